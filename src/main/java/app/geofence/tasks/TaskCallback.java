@@ -1,0 +1,5 @@
+package app.geofence.tasks;
+
+public interface TaskCallback {
+    void onComplete(TaskResult taskResult);
+}

@@ -1,0 +1,64 @@
+package app.util;
+
+import androidx.lifecycle.b0_2;
+
+import base.LazyValue;
+
+import java.math.BigInteger;
+import java.util.Objects;
+
+import text.Strings;
+
+public final class Version implements Comparable {
+    public static final Version DEFAULT;
+    public final int major;
+    public final int minor;
+    public final int patch;
+    public final String preRelease;
+    public final LazyValue numericValue;
+
+    static {
+        new Version(0, 0, 0, "");
+        DEFAULT = new Version(0, 1, 0, "");
+        new Version(1, 0, 0, "");
+    }
+
+    public Version(int major, int minor, int patch, String preRelease) {
+        this.major = major;
+        this.minor = minor;
+        this.patch = patch;
+        this.preRelease = preRelease;
+        b0_2 supplier = new b0_2(3, this);
+        this.numericValue = new LazyValue(supplier);
+    }
+
+    @Override
+    public int compareTo(Object other) {
+        Version version = (Version) other;
+        Objects.requireNonNull(version);
+        return ((BigInteger) numericValue.get()).compareTo((BigInteger) version.numericValue.get());
+    }
+
+    public boolean equals(Object other) {
+        if (!(other instanceof Version)) {
+            return false;
+        } else {
+            return major == ((Version) other).major && minor == ((Version) other).minor && patch == ((Version) other).patch;
+        }
+    }
+
+    public int hashCode() {
+        return ((major + 17 * 31) * 31 + minor) * 31 + patch;
+    }
+
+    public String toString() {
+        String preDot;
+        if (!Strings.isBlank((CharSequence) preRelease)) {
+            preDot = "-" + preRelease;
+        } else {
+            preDot = "";
+        }
+
+        return major + "." + minor + "." + patch + preDot;
+    }
+}

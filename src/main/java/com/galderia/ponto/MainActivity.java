@@ -1,0 +1,491 @@
+package com.galderia.ponto;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.PowerManager;
+
+import com.galderia.ponto.engine.TrackingService;
+
+import app.data.EventRecord;
+import app.data.PlaceDatabase;
+import app.data.PlaceRecord;
+
+import tracking.GeofenceManager;
+import tracking.UpdateListener;
+
+import geofence.Candidate;
+import geofence.PlaceState;
+import geofence.StateKind;
+import geofence.Transition;
+import geofence.TransitionType;
+
+import sync.ReceiverSetup;
+
+import host.BaseActivity;
+
+import util.LockPool;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import text.Timestamps;
+
+import streams.Closeables;
+
+import collections.CollectionUtils;
+import collections.Lists;
+import collections.Maps;
+import collections.Queries;
+
+public final class MainActivity extends BaseActivity {
+
+    public static final int DEFAULT_MODE = 0;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public GeofenceManager geofenceManager;
+
+    public static PlaceRecord parsePlace(Map map) {
+        Object id = map.get("id");
+        id.getClass();
+        String idValue = (String) id;
+        Object name = map.get("name");
+        name.getClass();
+        String nameValue = (String) name;
+        Object latitude = map.get("latitude");
+        latitude.getClass();
+        double latitudeValue = ((Number) latitude).doubleValue();
+        Object longitude = map.get("longitude");
+        longitude.getClass();
+        double longitudeValue = ((Number) longitude).doubleValue();
+        Object targetRadius = map.get("targetRadius");
+        targetRadius.getClass();
+        double targetRadiusValue = ((Number) targetRadius).doubleValue();
+        Object exitRadius = map.get("exitRadius");
+        exitRadius.getClass();
+        double exitRadiusValue = ((Number) exitRadius).doubleValue();
+        Object monitoringRadius = map.get("monitoringRadius");
+        monitoringRadius.getClass();
+        double monitoringRadiusValue = ((Number) monitoringRadius).doubleValue();
+        Object active = map.get("active");
+        active.getClass();
+        boolean activeValue = (Boolean) active;
+        Object createdAt = map.get("createdAt");
+        createdAt.getClass();
+        long createdAtValue = ((Number) createdAt).longValue();
+        Object updatedAt = map.get("updatedAt");
+        updatedAt.getClass();
+        long updatedAtValue = ((Number) updatedAt).longValue();
+        Number deletedAt = (Number) map.get("deletedAt");
+        Long deletedAtValue = deletedAt != null ? Long.valueOf(deletedAt.longValue()) : null;
+        return new PlaceRecord(idValue, nameValue, latitudeValue, longitudeValue, targetRadiusValue, exitRadiusValue,
+                monitoringRadiusValue, activeValue, createdAtValue, updatedAtValue, deletedAtValue);
+    }
+
+    public final Object handleMethodCall(androidx.room.d_2 call) throws IOException {
+        core.Reply done = core.Reply.EMPTY;
+        Context context = getApplicationContext();
+        LockPool lockPool = PlaceDatabase.lockPool;
+        PlaceDatabase db = lockPool.get(context);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("ponto_auth", 0);
+        String method = (String) call.d;
+        switch (method.hashCode()) {
+            case -1966495158:
+                if (method.equals("setMonitoring")) {
+                    Object arguments = call.e;
+                    arguments.getClass();
+                    boolean enabled = (Boolean) arguments;
+                    PlaceDatabase monitoringDb = lockPool.get(context);
+                    if (!enabled) {
+                        ListIterator places = monitoringDb
+                                .queryPlaces("SELECT * FROM places WHERE active = 1 AND deleted_at IS NULL ORDER BY created_at")
+                                .listIterator(0);
+                        while (places.hasNext()) {
+                            String[] idArgs = new String[1];
+                            PlaceRecord place = (PlaceRecord) places.next();
+                            String placeId = place.id;
+                            idArgs[0] = placeId;
+                            PlaceDatabase placeDb = PlaceDatabase.lockPool.get(context);
+                            if (Queries.firstOrNull(placeDb.queryPlaces("SELECT * FROM places WHERE id = ?", idArgs)) != null) {
+                                // Close out an open stay with a manual exit before resetting the state
+                                PlaceState previous = placeDb.getPlaceState(placeId);
+                                long now = System.currentTimeMillis();
+                                StateKind kind = previous.kind;
+                                Transition transition;
+                                if (kind != StateKind.INSIDE && kind != StateKind.EXITING) {
+                                    if (kind == StateKind.ENTERING) {
+                                        // 62 leaves the remaining fields at their defaults
+                                        previous = new PlaceState(StateKind.OUTSIDE, 0L, 62);
+                                    }
+                                    transition = null;
+                                } else {
+                                    Candidate entry = previous.candidate;
+                                    if (kind == StateKind.EXITING && entry != null) {
+                                        now = Math.min(entry.time, now);
+                                    }
+                                    Double accuracy = previous.accuracy;
+                                    transition = new Transition(TransitionType.EXIT, now, entry, accuracy, "manual");
+                                    previous = new PlaceState(StateKind.OUTSIDE, 0L, 62);
+                                }
+                                if (transition != null) {
+                                    placeDb.recordTransition(placeId, transition);
+                                    UpdateListener listener = TrackingService.updateListener;
+                                    if (listener != null) {
+                                        listener.notifyUpdate();
+                                    }
+                                }
+                                placeDb.upsertPlaceState(placeId, previous);
+                            }
+                            String[] stateArgs = {place.id};
+                            monitoringDb.getWritableDatabase().delete("place_state", "place_id = ?", stateArgs);
+                        }
+                        ReceiverSetup.schedule(context);
+                    }
+                    monitoringDb.putMeta("monitoring_enabled", enabled ? "1" : "0");
+                    compat.Support.refreshWidgets(context);
+                    return done;
+                }
+                break;
+            case -1742516677:
+                if (method.equals("syncNow")) {
+                    ReceiverSetup.schedule(context);
+                    return done;
+                }
+                break;
+            case -1097329270:
+                if (method.equals("logout")) {
+                    prefs.edit().clear().commit();
+                    SQLiteDatabase writableDatabase = db.getWritableDatabase();
+                    Iterator tables = Lists.of(new String[]{"places", "events", "sessions", "place_state", "meta"})
+                            .iterator();
+                    while (tables.hasNext()) {
+                        writableDatabase.delete((String) tables.next(), null, null);
+                    }
+                    compat.Support.refreshWidgets(context);
+                    return done;
+                }
+                break;
+            case -916443197:
+                if (method.equals("updateTokens")) {
+                    Object arguments = call.e;
+                    arguments.getClass();
+                    Map tokens = (Map) arguments;
+                    Object accessValue = tokens.get("access");
+                    accessValue.getClass();
+                    String access = (String) accessValue;
+                    Object refreshValue = tokens.get("refresh");
+                    refreshValue.getClass();
+                    prefs.edit().putString("access", access).putString("refresh", (String) refreshValue).commit();
+                    return done;
+                }
+                break;
+            case -892481550:
+                if (method.equals("status")) {
+                    Boolean monitoringEnabled = db.isMonitoringEnabled();
+                    core.KeyValue monitoringPair = new core.KeyValue("monitoringEnabled", monitoringEnabled);
+                    Boolean serviceRunning = TrackingService.running;
+                    core.KeyValue servicePair = new core.KeyValue("serviceRunning", serviceRunning);
+                    Cursor cursor = db.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM events WHERE synced = 0", null);
+                    int pendingCount;
+                    try {
+                        cursor.moveToFirst();
+                        pendingCount = cursor.getInt(0);
+                    } catch (Throwable error) {
+                        Closeables.closeFinally(cursor, error);
+                        throw error;
+                    }
+                    cursor.close();
+                    Integer pendingEvents = pendingCount;
+                    core.KeyValue pendingPair = new core.KeyValue("pendingEvents", pendingEvents);
+                    String lastSyncValue = db.getMeta("last_sync_at");
+                    Long lastSyncAt = lastSyncValue != null ? Timestamps.parse(lastSyncValue) : null;
+                    core.KeyValue lastSyncPair = new core.KeyValue("lastSyncAt", lastSyncAt);
+                    String lastSyncError = db.getMeta("last_sync_error");
+                    core.KeyValue lastSyncErrorPair = new core.KeyValue("lastSyncError", lastSyncError);
+                    String geofenceError = db.getMeta("geofence_error");
+                    core.KeyValue geofenceErrorPair = new core.KeyValue("geofenceError", geofenceError);
+                    String serviceError = db.getMeta("service_error");
+                    core.KeyValue serviceErrorPair = new core.KeyValue("serviceError", serviceError);
+                    Boolean fineLocation = compat.Support.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+                    core.KeyValue fineLocationPair = new core.KeyValue("fineLocation", fineLocation);
+                    Boolean backgroundLocation = compat.Support.checkPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
+                    core.KeyValue backgroundLocationPair = new core.KeyValue("backgroundLocation", backgroundLocation);
+                    Boolean batteryUnrestricted = getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(getPackageName());
+                    core.KeyValue batteryPair = new core.KeyValue("batteryUnrestricted", batteryUnrestricted);
+                    return Maps.of(new core.KeyValue[]{
+                            monitoringPair,
+                            servicePair,
+                            pendingPair,
+                            lastSyncPair,
+                            lastSyncErrorPair,
+                            geofenceErrorPair,
+                            serviceErrorPair,
+                            fineLocationPair,
+                            backgroundLocationPair,
+                            batteryPair});
+                }
+                break;
+            case -75676130:
+                if (method.equals("getAuth")) {
+                    return Maps.of(new core.KeyValue[]{
+                            new core.KeyValue("baseUrl", prefs.getString("base_url", null)),
+                            new core.KeyValue("user", prefs.getString("user", null)),
+                            new core.KeyValue("loggedIn", Boolean.valueOf(prefs.getString("base_url", null) != null && prefs.getString("refresh", null) != null)),
+                            new core.KeyValue("expired", Boolean.valueOf(prefs.getBoolean("expired", false)))});
+                }
+                break;
+            case 3237136:
+                if (method.equals("init")) {
+                    db.getWritableDatabase();
+                    NotificationManager manager = context.getSystemService(NotificationManager.class);
+                    NotificationChannel channel = new NotificationChannel("tracking", "Monitoramento ativo", 2);
+                    channel.setDescription("Exibida enquanto o app confirma entrada ou sa\u00edda de um local.");
+                    channel.setShowBadge(false);
+                    manager.createNotificationChannel(channel);
+                    NotificationChannel channel2 = new NotificationChannel("events", "Entradas e sa\u00eddas", 3);
+                    channel2.setDescription("Aviso a cada entrada ou sa\u00edda registrada.");
+                    manager.createNotificationChannel(channel2);
+                    ReceiverSetup.install(context);
+                    return context.getDatabasePath("ponto.db").getAbsolutePath();
+                }
+                break;
+            case 170036618:
+                if (method.equals("savePlace")) {
+                    Object arguments = call.e;
+                    arguments.getClass();
+                    PlaceRecord saved = parsePlace((Map) arguments);
+                    String id = saved.id;
+                    PlaceDatabase savePlaceLock = lockPool.get(context);
+                    boolean deactivated = !saved.active || saved.deletedAt != null;
+                    if (deactivated) {
+                        PlaceDatabase deleteLock = lockPool.get(context);
+                        if (Queries.firstOrNull(deleteLock.queryPlaces("SELECT * FROM places WHERE id = ?", id)) != null) {
+                            // Close out an open stay with a manual exit before resetting the state
+                            PlaceState previous = deleteLock.getPlaceState(id);
+                            long now = System.currentTimeMillis();
+                            StateKind kind = previous.kind;
+                            Transition transition;
+                            if (kind != StateKind.INSIDE && kind != StateKind.EXITING) {
+                                if (kind == StateKind.ENTERING) {
+                                    // 62 leaves the remaining fields at their defaults
+                                    previous = new PlaceState(StateKind.OUTSIDE, 0L, 62);
+                                }
+                                transition = null;
+                            } else {
+                                Candidate entry = previous.candidate;
+                                long exitTime = kind == StateKind.EXITING && entry != null ? Math.min(entry.time, now) : now;
+                                Double accuracy = previous.accuracy;
+                                transition = new Transition(TransitionType.EXIT, exitTime, entry, accuracy, "manual");
+                                previous = new PlaceState(StateKind.OUTSIDE, 0L, 62);
+                            }
+                            if (transition != null) {
+                                deleteLock.recordTransition(id, transition);
+                                UpdateListener listener = TrackingService.updateListener;
+                                if (listener != null) {
+                                    listener.notifyUpdate();
+                                }
+                            }
+                            deleteLock.upsertPlaceState(id, previous);
+                        }
+                    }
+                    long updatedAt = System.currentTimeMillis();
+                    savePlaceLock.upsertPlace(new PlaceRecord(id, saved.name, saved.latitude, saved.longitude,
+                            saved.targetRadius, saved.exitRadius, saved.monitoringRadius, saved.active,
+                            saved.createdAt, updatedAt, saved.deletedAt), false);
+                    if (deactivated) {
+                        savePlaceLock.getWritableDatabase().delete("place_state", "place_id = ?", new String[]{id});
+                    }
+                    ReceiverSetup.schedule(context);
+                    compat.Support.refreshWidgets(context);
+                    return done;
+                }
+                break;
+            case 827828368:
+                if (method.equals("getTokens")) {
+                    return Maps.of(new core.KeyValue[]{
+                            new core.KeyValue("access", prefs.getString("access", null)),
+                            new core.KeyValue("refresh", prefs.getString("refresh", null))});
+                }
+                break;
+            case 1085444827:
+                if (method.equals("refresh")) {
+                    compat.Support.refreshWidgets(context);
+                    return done;
+                }
+                break;
+            case 1984433450:
+                if (method.equals("setAuth")) {
+                    Object arguments = call.e;
+                    arguments.getClass();
+                    Map credentials = (Map) arguments;
+                    Object baseUrlValue = credentials.get("baseUrl");
+                    baseUrlValue.getClass();
+                    String baseUrl = (String) baseUrlValue;
+                    Object accessValue = credentials.get("access");
+                    accessValue.getClass();
+                    String access = (String) accessValue;
+                    Object refreshValue = credentials.get("refresh");
+                    refreshValue.getClass();
+                    String refresh = (String) refreshValue;
+                    String user = (String) credentials.get("user");
+                    // Drop trailing slashes from the base URL
+                    int end = baseUrl.length();
+                    while (end > 0 && baseUrl.charAt(end - 1) == '/') {
+                        end--;
+                    }
+                    CharSequence trimmedBaseUrl = baseUrl.subSequence(0, end);
+                    prefs.edit()
+                            .putString("base_url", trimmedBaseUrl.toString())
+                            .putString("access", access)
+                            .putString("refresh", refresh)
+                            .putString("user", user)
+                            .putBoolean("expired", false)
+                            .commit();
+                    ReceiverSetup.schedule(context);
+                    return done;
+                }
+                break;
+            case 2124774639:
+                if (method.equals("importData")) {
+                    Object arguments = call.e;
+                    arguments.getClass();
+                    Map data = (Map) arguments;
+                    Object placesValue = data.get("places");
+                    placesValue.getClass();
+                    List list = (List) placesValue;
+                    for (Object item : list) {
+                        item.getClass();
+                        Map placeMap = (Map) item;
+                        Object mapId = placeMap.get("id");
+                        mapId.getClass();
+                        String mapIdStr = (String) mapId;
+                        Object mapName = placeMap.get("name");
+                        mapName.getClass();
+                        String mapNameStr = (String) mapName;
+                        Object mapLat = placeMap.get("latitude");
+                        mapLat.getClass();
+                        double mapLatVal = ((Number) mapLat).doubleValue();
+                        Object mapLon = placeMap.get("longitude");
+                        mapLon.getClass();
+                        double mapLonVal = ((Number) mapLon).doubleValue();
+                        Object mapTarget = placeMap.get("targetRadius");
+                        mapTarget.getClass();
+                        double mapTargetVal = ((Number) mapTarget).doubleValue();
+                        Object mapExit = placeMap.get("exitRadius");
+                        mapExit.getClass();
+                        double mapExitVal = ((Number) mapExit).doubleValue();
+                        Object mapMonitoring = placeMap.get("monitoringRadius");
+                        mapMonitoring.getClass();
+                        double mapMonitoringVal = ((Number) mapMonitoring).doubleValue();
+                        Object mapActive = placeMap.get("active");
+                        mapActive.getClass();
+                        boolean mapActiveVal = (Boolean) mapActive;
+                        Object mapCreated = placeMap.get("createdAt");
+                        mapCreated.getClass();
+                        long mapCreatedVal = ((Number) mapCreated).longValue();
+                        Object mapUpdated = placeMap.get("updatedAt");
+                        mapUpdated.getClass();
+                        long mapUpdatedVal = ((Number) mapUpdated).longValue();
+                        Number mapDeleted = (Number) placeMap.get("deletedAt");
+                        PlaceRecord placeItem = new PlaceRecord(
+                                mapIdStr,
+                                mapNameStr,
+                                mapLatVal,
+                                mapLonVal,
+                                mapTargetVal,
+                                mapExitVal,
+                                mapMonitoringVal,
+                                mapActiveVal,
+                                mapCreatedVal,
+                                mapUpdatedVal,
+                                mapDeleted != null ? Long.valueOf(mapDeleted.longValue()) : null);
+                        db.upsertPlace(placeItem, true);
+                    }
+                    Object eventsValue = data.get("events");
+                    eventsValue.getClass();
+                    List events = (List) eventsValue;
+                    ArrayList eventRecords = new ArrayList<>(CollectionUtils.capacityFor(events));
+                    for (Object item : events) {
+                        item.getClass();
+                        Map eventMap = (Map) item;
+                        Object eventId = eventMap.get("id");
+                        eventId.getClass();
+                        String eventIdStr = (String) eventId;
+                        Object eventPlace = eventMap.get("placeId");
+                        eventPlace.getClass();
+                        String eventPlaceStr = (String) eventPlace;
+                        Object eventType = eventMap.get("eventType");
+                        eventType.getClass();
+                        String eventTypeStr = (String) eventType;
+                        Object eventTime = eventMap.get("time");
+                        eventTime.getClass();
+                        long eventTimeVal = ((Number) eventTime).longValue();
+                        Object eventOffset = eventMap.get("tzOffsetMinutes");
+                        eventOffset.getClass();
+                        int eventOffsetVal = ((Number) eventOffset).intValue();
+                        Number eventLat = (Number) eventMap.get("latitude");
+                        Number eventLon = (Number) eventMap.get("longitude");
+                        Number eventAccuracy = (Number) eventMap.get("accuracy");
+                        Number eventDistance = (Number) eventMap.get("distanceFromCenter");
+                        Object eventSource = eventMap.get("source");
+                        eventSource.getClass();
+                        String source = (String) eventSource;
+                        EventRecord record = new EventRecord(eventIdStr, eventPlaceStr, eventTypeStr, eventTimeVal, eventOffsetVal,
+                                eventLat != null ? Double.valueOf(eventLat.doubleValue()) : null,
+                                eventLon != null ? Double.valueOf(eventLon.doubleValue()) : null,
+                                eventAccuracy != null ? Double.valueOf(eventAccuracy.doubleValue()) : null,
+                                eventDistance != null ? Double.valueOf(eventDistance.doubleValue()) : null,
+                                source);
+                        eventRecords.add(record);
+                    }
+                    SQLiteDatabase importDb = db.getWritableDatabase();
+                    importDb.beginTransaction();
+                    try {
+                        for (Object item : eventRecords) {
+                            PlaceDatabase.insertEvent(importDb, (EventRecord) item, true);
+                        }
+                        ArrayList placeIds = new ArrayList<>(CollectionUtils.capacityFor(eventRecords));
+                        for (Object item : eventRecords) {
+                            placeIds.add(((EventRecord) item).placeId);
+                        }
+
+                        for (Iterator<String> iter = Queries.distinctOf(placeIds).iterator(); iter.hasNext(); ) {
+                            PlaceDatabase.rebuildSessions(importDb, iter.next());
+                        }
+                        importDb.setTransactionSuccessful();
+                    } finally {
+                        importDb.endTransaction();
+                    }
+                    compat.Support.refreshWidgets(context);
+                    return done;
+                }
+                break;
+            default:
+                break;
+        }
+        androidx.lifecycle.q_2.d("método desconhecido: ".concat((String) call.d));
+        return null;
+    }
+
+    @Override
+    public final void onDestroy() {
+        GeofenceManager manager = geofenceManager;
+        if (manager != null) {
+            int versionCode = availability.ServiceVersion.CODE;
+            Object api = clients.ServiceClient.API;
+            options.ClientOptions noOptions = options.ClientOptionDefaults.NONE;
+            options.ConnectionSettings settings = options.ConnectionSettings.DEFAULT;
+            androidx.room.d_2 clientApi = clients.ServiceClient.API;
+            new clients.ServiceClient(this, this, clientApi, noOptions, settings).unregister(manager);
+        }
+        super.onDestroy();
+    }
+}
