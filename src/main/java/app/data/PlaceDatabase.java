@@ -10,15 +10,15 @@ import common.LockPool;
 
 import core.AppInitializer;
 
-import i3.h_2;
+import app.lang.Strings;
 
 import java.util.TimeZone;
 import java.util.UUID;
 
-import tracking.Candidate;
-import tracking.PlaceState;
-import tracking.StateKind;
-import tracking.Transition;
+import app.geofence.Fix;
+import app.geofence.MachineSnapshot;
+import app.geofence.StateKind;
+import app.geofence.Transition;
 
 import x2.g_2;
 
@@ -72,18 +72,18 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict("places", null, values, 5);
     }
 
-    public final PlaceState loadPlaceState(String placeId) {
+    public final MachineSnapshot loadPlaceState(String placeId) {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM place_state WHERE place_id = ?", new String[]{placeId});
         try {
             if (!cursor.moveToFirst()) {
                 cursor.close();
-                return new PlaceState(null, 0L, 63);
+                return new MachineSnapshot(null, 0L, 63);
             }
             Long candidateTime = AppInitializer.getLong(cursor, "cand_time");
             String string = cursor.getString(cursor.getColumnIndexOrThrow("state"));
             string.getClass();
             StateKind kind = StateKind.valueOf(string);
-            Candidate candidate = null;
+            Fix candidate = null;
             if (candidateTime != null) {
                 long time = candidateTime.longValue();
                 Double candidateLatitude = AppInitializer.getDouble(cursor, "cand_lat");
@@ -94,7 +94,7 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
                 double longitude = candidateLongitude.doubleValue();
                 Double candidateAccuracy = AppInitializer.getDouble(cursor, "cand_acc");
                 candidateAccuracy.getClass();
-                candidate = new Candidate(time, latitude, longitude, candidateAccuracy.doubleValue());
+                candidate = new Fix(time, latitude, longitude, candidateAccuracy.doubleValue());
             }
             Double candidateDistance = AppInitializer.getDouble(cursor, "cand_dist");
             Long confirmCountValue = AppInitializer.getLong(cursor, "confirm_count");
@@ -104,7 +104,7 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
             lastConfirmAt.getClass();
             Long lastInsideAt = AppInitializer.getLong(cursor, "last_inside_at");
             lastInsideAt.getClass();
-            PlaceState placeState = new PlaceState(kind, candidate, candidateDistance, confirmCount, lastConfirmAt.longValue(), lastInsideAt.longValue());
+            MachineSnapshot placeState = new MachineSnapshot(kind, candidate, candidateDistance, confirmCount, lastConfirmAt.longValue(), lastInsideAt.longValue());
             cursor.close();
             return placeState;
         } catch (Throwable th) {
@@ -113,16 +113,16 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public final void savePlaceState(String placeId, PlaceState placeState) {
+    public final void savePlaceState(String placeId, MachineSnapshot placeState) {
         placeId.getClass();
         ContentValues values = new ContentValues();
         values.put("place_id", placeId);
         values.put("state", placeState.state.name());
-        Candidate candidate = placeState.candidate;
+        Fix candidate = placeState.candidate;
         if (candidate != null) {
             values.put("cand_time", Long.valueOf(candidate.time));
-            values.put("cand_lat", Double.valueOf(candidate.latitude));
-            values.put("cand_lon", Double.valueOf(candidate.longitude));
+            values.put("cand_lat", Double.valueOf(candidate.lat));
+            values.put("cand_lon", Double.valueOf(candidate.lon));
             values.put("cand_acc", Double.valueOf(candidate.accuracy));
         } else {
             values.putNull("cand_time");
@@ -252,8 +252,8 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
                 String id = cursor.getString(0);
                 String eventType = cursor.getString(1);
                 long ts = cursor.getLong(2);
-                if (!h_2.a(eventType, "ENTER") || openSessionEnterId != null) {
-                    if (h_2.a(eventType, "EXIT") && openSessionEnterId != null) {
+                if (!Strings.equal(eventType, "ENTER") || openSessionEnterId != null) {
+                    if (Strings.equal(eventType, "EXIT") && openSessionEnterId != null) {
                         insertSession(db, placeId, openSessionEnterId, enteredAt, id, ts);
                         openSessionEnterId = null;
                     }
@@ -289,16 +289,16 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
 
     public final boolean isMonitoringEnabled() {
         String meta = getMeta("monitoring_enabled");
-        return !h_2.a(meta, "0");
+        return !Strings.equal(meta, "0");
     }
 
     public final void recordTransition(String placeId, Transition transition) {
-        Candidate candidate = transition.candidate;
+        Fix candidate = transition.fix;
         String eventId = UUID.randomUUID().toString();
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
-            insertEvent(db, new EventRecord(eventId, placeId, transition.state.name(), transition.timestamp, TimeZone.getDefault().getOffset(transition.timestamp) / 60000, candidate != null ? Double.valueOf(candidate.latitude) : null, candidate != null ? Double.valueOf(candidate.longitude) : null, candidate != null ? Double.valueOf(candidate.accuracy) : null, transition.distance, transition.source), false);
+            insertEvent(db, new EventRecord(eventId, placeId, transition.type.name(), transition.time, TimeZone.getDefault().getOffset(transition.time) / 60000, candidate != null ? Double.valueOf(candidate.lat) : null, candidate != null ? Double.valueOf(candidate.lon) : null, candidate != null ? Double.valueOf(candidate.accuracy) : null, transition.distance, transition.source), false);
             rebuildSessions(db, placeId);
             db.setTransactionSuccessful();
         } finally {

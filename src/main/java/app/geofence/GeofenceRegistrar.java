@@ -9,7 +9,7 @@ import app.api.ApiClient;
 
 import app.check.ArgumentCheck;
 
-import app.compat.GeofenceKeys;
+import compat.Support;
 
 import app.data.PlaceDatabase;
 import app.data.PlaceRecord;
@@ -23,7 +23,7 @@ import app.geofence.tasks.TaskResult;
 
 import app.geofencing.GeofenceRequest;
 
-import app.iterables.CollectionUtils;
+import collections.CollectionUtils;
 
 import app.listener.GeofenceClient;
 
@@ -68,18 +68,18 @@ public final class GeofenceRegistrar implements ResultListener {
             return;
         }
         Context context = this.context;
-        int fine = GeofenceKeys.permissionState(context, "android.permission.ACCESS_FINE_LOCATION");
+        int fine = Support.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION");
         PlaceDatabase store = this.store;
         // Background location is required too, since geofence events must arrive while the app is
         // not in front.
         if (fine == 0
-                && GeofenceKeys.permissionState(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
-            ArrayList arrayList = new ArrayList<>(CollectionUtils.copyOf(geofences));
+                && Support.checkPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+            ArrayList arrayList = new ArrayList<>(CollectionUtils.capacityFor(geofences));
             for (PlaceRecord region : geofences) {
                 String canonicalId = region.id;
-                double latitude = region.lat;
-                double longitude = region.lon;
-                float radius = (float) region.radius;
+                double latitude = region.latitude;
+                double longitude = region.longitude;
+                float radius = (float) region.monitoringRadius;
                 // Latitude must lie in [-90, 90], longitude in [-180, 180], radius above 0; NaN
                 // fails all three checks.
                 boolean latitudeValid = !(latitude < -90.0d) && latitude <= 90.0d;

@@ -9,11 +9,11 @@ import app.data.PlaceRecord;
 
 import app.function.Transformer;
 
-import app.io.AppInitializer;
+import core.AppInitializer;
 
 import app.lang.Strings;
 
-import app.result.NoResult;
+import core.Reply;
 
 import com.galderia.ponto.engine.TrackingService;
 
@@ -46,7 +46,7 @@ public final class ResultDispatcher implements Transformer {
             // Successful registration clears any error stored by an earlier failed attempt.
             db.putMeta("geofence_error", null);
             Log.i("PontoGeofence", ok.size() + " geofences registradas");
-            return NoResult.VALUE;
+            return Reply.EMPTY;
         }
         TrackingService service = (TrackingService) target;
         DateFormat dateFormat = (SimpleDateFormat) extra;
@@ -74,7 +74,7 @@ public final class ResultDispatcher implements Transformer {
         } catch (Throwable t) {
             // On failure the cursor is closed alongside the original throwable, which is then
             // rethrown; on success it is closed below.
-            AppInitializer.closeFinally(cursor, t);
+            AppInitializer.closeSuppressed(cursor, t);
             throw t;
         }
         cursor.close();

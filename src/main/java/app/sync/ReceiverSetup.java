@@ -6,7 +6,7 @@ import androidx.room.b0_2;
 import androidx.room.s_2;
 
 import base.Collections;
-import base.KeyValue;
+import core.KeyValue;
 
 import collections.SetHelpers;
 

@@ -10,7 +10,7 @@ import app.data.PlaceDatabase;
 import async.Callback;
 
 import base.Collections;
-import base.NoValue;
+import core.Reply;
 
 import com.galderia.ponto.engine.TrackingService;
 import com.galderia.ponto.sync.SyncWorker;
@@ -41,7 +41,7 @@ public final class SyncWorkerDoWork extends SuspendBlock implements BinaryFuncti
 
     @Override
     public final Object apply(Object scope, Object completion) {
-        return ((SyncWorkerDoWork) create((Callback) completion, (TaskScope) scope)).resume(NoValue.INSTANCE);
+        return ((SyncWorkerDoWork) create((Callback) completion, (TaskScope) scope)).resume(Reply.EMPTY);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class SyncWorkerDoWork extends SuspendBlock implements BinaryFuncti
         WorkResult outcome;
         Collections.throwOnFailure(value);
         Context context = worker.appContext;
-        PlaceDatabase db = PlaceDatabase.lockPool.getInstance(context);
+        PlaceDatabase db = PlaceDatabase.lockPool.get(context);
 
         // Requisição de verificação (watchdog)
         InputData input = worker.params.inputData;
@@ -81,7 +81,7 @@ public final class SyncWorkerDoWork extends SuspendBlock implements BinaryFuncti
             db.putMeta("last_sync_error", null);
             UpdateListener foreground = TrackingService.updateListener;
             if (foreground != null) {
-                foreground.onUpdate();
+                foreground.notifyUpdate();
             }
             return new SuccessResult();
         } catch (HttpException httpException) {

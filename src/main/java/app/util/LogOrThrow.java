@@ -7,7 +7,7 @@ import androidx.lifecycle.q_2;
 import base.Collections;
 
 import collections.ArrayHelpers;
-import collections.EmptyList;
+import collections.Lists;
 
 import enums.Ordinals;
 
@@ -47,7 +47,7 @@ public final class LogOrThrow extends AppInitializer {
         }
         Collection kept;
         if (count == 0) {
-            kept = EmptyList.INSTANCE;
+            kept = Lists.EMPTY;
         } else {
             int length = trace.length;
             if (count >= length) {

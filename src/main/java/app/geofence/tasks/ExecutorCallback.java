@@ -2,7 +2,7 @@ package app.geofence.tasks;
 
 import java.util.concurrent.Executor;
 
-import geofence.GeofenceClient;
+import app.listener.GeofenceClient;
 
 /**
  * Observador do resultado da tarefa, que repassa o resultado ao ouvinte pelo executor.

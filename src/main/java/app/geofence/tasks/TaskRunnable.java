@@ -50,7 +50,7 @@ import dispatchers.TaskLoop;
 import errors.TaskException;
 import errors.WrappedException;
 import futures.FutureTask;
-import geofence.GeofenceClient;
+import app.listener.GeofenceClient;
 import handlers.ResultDelivery;
 import internal.AccountAccessor;
 import internal.AccountAccessorProxy;
@@ -58,12 +58,12 @@ import internal.GooglePlayUtils;
 import internal.IAccountAccessor;
 import internal.Preconditions;
 import internal.SignInResponse;
-import intrinsics.Strings;
+import app.lang.Strings;
 import keys.GeofenceKeys;
 import model.WorkRequest;
 import processing.WorkDatabase;
 import processing.WorkSpecHolder;
-import results.ResultDispatcher;
+import app.geofence.ResultDispatcher;
 import scheduling.SchedulerHandler;
 import signin.ResolveAccountTask;
 import app.coroutine.TaskFactory;
@@ -91,7 +91,7 @@ public final class TaskRunnable implements Runnable {
                         forwarded.complete = true;
                         forwarded.canceled = true;
                     }
-                    forwarded.listenerQueue.flush(forwarded);
+                    forwarded.callbacks.flush(forwarded);
                 } else {
                     ((CallbackForwarder) source).task.setResult(null);
                 }
@@ -376,7 +376,7 @@ public final class TaskRunnable implements Runnable {
             GeofenceClient geofenceClient = (GeofenceClient) ((ExecutorCallback) source).listener;
             Object o = ((TaskResult) payload).getResult();
             ResultDispatcher geofenceResultCache = (ResultDispatcher) geofenceClient.delegate;
-            geofenceResultCache.dispatch(o);
+            geofenceResultCache.apply(o);
         }
     }
 

@@ -17,17 +17,20 @@ import app.data.PlaceRecord;
 import tracking.GeofenceManager;
 import tracking.UpdateListener;
 
-import geofence.Candidate;
-import geofence.PlaceState;
-import geofence.StateKind;
-import geofence.Transition;
-import geofence.TransitionType;
+import app.geofence.Fix;
+import app.geofence.MachineSnapshot;
+import app.geofence.StateKind;
+import app.geofence.Transition;
+import app.geofence.TransitionType;
 
-import sync.ReceiverSetup;
+import app.sync.ReceiverSetup;
 
 import host.BaseActivity;
 
-import util.LockPool;
+import api.ClientOptions;
+import api.ClientSettings;
+
+import common.LockPool;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,7 +43,7 @@ import java.util.concurrent.Executors;
 
 import text.Timestamps;
 
-import streams.Closeables;
+import core.AppInitializer;
 
 import collections.CollectionUtils;
 import collections.Lists;
@@ -116,24 +119,24 @@ public final class MainActivity extends BaseActivity {
                             PlaceDatabase placeDb = PlaceDatabase.lockPool.get(context);
                             if (Queries.firstOrNull(placeDb.queryPlaces("SELECT * FROM places WHERE id = ?", idArgs)) != null) {
                                 // Close out an open stay with a manual exit before resetting the state
-                                PlaceState previous = placeDb.getPlaceState(placeId);
+                                MachineSnapshot previous = placeDb.loadPlaceState(placeId);
                                 long now = System.currentTimeMillis();
-                                StateKind kind = previous.kind;
+                                StateKind kind = previous.state;
                                 Transition transition;
                                 if (kind != StateKind.INSIDE && kind != StateKind.EXITING) {
                                     if (kind == StateKind.ENTERING) {
                                         // 62 leaves the remaining fields at their defaults
-                                        previous = new PlaceState(StateKind.OUTSIDE, 0L, 62);
+                                        previous = new MachineSnapshot(StateKind.OUTSIDE, 0L, 62);
                                     }
                                     transition = null;
                                 } else {
-                                    Candidate entry = previous.candidate;
+                                    Fix entry = previous.candidate;
                                     if (kind == StateKind.EXITING && entry != null) {
                                         now = Math.min(entry.time, now);
                                     }
-                                    Double accuracy = previous.accuracy;
+                                    Double accuracy = previous.candidateDistance;
                                     transition = new Transition(TransitionType.EXIT, now, entry, accuracy, "manual");
-                                    previous = new PlaceState(StateKind.OUTSIDE, 0L, 62);
+                                    previous = new MachineSnapshot(StateKind.OUTSIDE, 0L, 62);
                                 }
                                 if (transition != null) {
                                     placeDb.recordTransition(placeId, transition);
@@ -142,12 +145,12 @@ public final class MainActivity extends BaseActivity {
                                         listener.notifyUpdate();
                                     }
                                 }
-                                placeDb.upsertPlaceState(placeId, previous);
+                                placeDb.savePlaceState(placeId, previous);
                             }
                             String[] stateArgs = {place.id};
                             monitoringDb.getWritableDatabase().delete("place_state", "place_id = ?", stateArgs);
                         }
-                        ReceiverSetup.schedule(context);
+                        ReceiverSetup.scheduleSync(context);
                     }
                     monitoringDb.putMeta("monitoring_enabled", enabled ? "1" : "0");
                     compat.Support.refreshWidgets(context);
@@ -156,7 +159,7 @@ public final class MainActivity extends BaseActivity {
                 break;
             case -1742516677:
                 if (method.equals("syncNow")) {
-                    ReceiverSetup.schedule(context);
+                    ReceiverSetup.scheduleSync(context);
                     return done;
                 }
                 break;
@@ -199,7 +202,7 @@ public final class MainActivity extends BaseActivity {
                         cursor.moveToFirst();
                         pendingCount = cursor.getInt(0);
                     } catch (Throwable error) {
-                        Closeables.closeFinally(cursor, error);
+                        AppInitializer.closeSuppressed(cursor, error);
                         throw error;
                     }
                     cursor.close();
@@ -253,7 +256,7 @@ public final class MainActivity extends BaseActivity {
                     NotificationChannel channel2 = new NotificationChannel("events", "Entradas e sa\u00eddas", 3);
                     channel2.setDescription("Aviso a cada entrada ou sa\u00edda registrada.");
                     manager.createNotificationChannel(channel2);
-                    ReceiverSetup.install(context);
+                    ReceiverSetup.scheduleWatchdog(context);
                     return context.getDatabasePath("ponto.db").getAbsolutePath();
                 }
                 break;
@@ -269,22 +272,22 @@ public final class MainActivity extends BaseActivity {
                         PlaceDatabase deleteLock = lockPool.get(context);
                         if (Queries.firstOrNull(deleteLock.queryPlaces("SELECT * FROM places WHERE id = ?", id)) != null) {
                             // Close out an open stay with a manual exit before resetting the state
-                            PlaceState previous = deleteLock.getPlaceState(id);
+                            MachineSnapshot previous = deleteLock.loadPlaceState(id);
                             long now = System.currentTimeMillis();
-                            StateKind kind = previous.kind;
+                            StateKind kind = previous.state;
                             Transition transition;
                             if (kind != StateKind.INSIDE && kind != StateKind.EXITING) {
                                 if (kind == StateKind.ENTERING) {
                                     // 62 leaves the remaining fields at their defaults
-                                    previous = new PlaceState(StateKind.OUTSIDE, 0L, 62);
+                                    previous = new MachineSnapshot(StateKind.OUTSIDE, 0L, 62);
                                 }
                                 transition = null;
                             } else {
-                                Candidate entry = previous.candidate;
+                                Fix entry = previous.candidate;
                                 long exitTime = kind == StateKind.EXITING && entry != null ? Math.min(entry.time, now) : now;
-                                Double accuracy = previous.accuracy;
+                                Double accuracy = previous.candidateDistance;
                                 transition = new Transition(TransitionType.EXIT, exitTime, entry, accuracy, "manual");
-                                previous = new PlaceState(StateKind.OUTSIDE, 0L, 62);
+                                previous = new MachineSnapshot(StateKind.OUTSIDE, 0L, 62);
                             }
                             if (transition != null) {
                                 deleteLock.recordTransition(id, transition);
@@ -293,17 +296,17 @@ public final class MainActivity extends BaseActivity {
                                     listener.notifyUpdate();
                                 }
                             }
-                            deleteLock.upsertPlaceState(id, previous);
+                            deleteLock.savePlaceState(id, previous);
                         }
                     }
                     long updatedAt = System.currentTimeMillis();
-                    savePlaceLock.upsertPlace(new PlaceRecord(id, saved.name, saved.latitude, saved.longitude,
+                    savePlaceLock.savePlace(new PlaceRecord(id, saved.name, saved.latitude, saved.longitude,
                             saved.targetRadius, saved.exitRadius, saved.monitoringRadius, saved.active,
                             saved.createdAt, updatedAt, saved.deletedAt), false);
                     if (deactivated) {
                         savePlaceLock.getWritableDatabase().delete("place_state", "place_id = ?", new String[]{id});
                     }
-                    ReceiverSetup.schedule(context);
+                    ReceiverSetup.scheduleSync(context);
                     compat.Support.refreshWidgets(context);
                     return done;
                 }
@@ -349,7 +352,7 @@ public final class MainActivity extends BaseActivity {
                             .putString("user", user)
                             .putBoolean("expired", false)
                             .commit();
-                    ReceiverSetup.schedule(context);
+                    ReceiverSetup.scheduleSync(context);
                     return done;
                 }
                 break;
@@ -407,7 +410,7 @@ public final class MainActivity extends BaseActivity {
                                 mapCreatedVal,
                                 mapUpdatedVal,
                                 mapDeleted != null ? Long.valueOf(mapDeleted.longValue()) : null);
-                        db.upsertPlace(placeItem, true);
+                        db.savePlace(placeItem, true);
                     }
                     Object eventsValue = data.get("events");
                     eventsValue.getClass();
@@ -479,12 +482,11 @@ public final class MainActivity extends BaseActivity {
     public final void onDestroy() {
         GeofenceManager manager = geofenceManager;
         if (manager != null) {
-            int versionCode = availability.ServiceVersion.CODE;
-            Object api = clients.ServiceClient.API;
-            options.ClientOptions noOptions = options.ClientOptionDefaults.NONE;
-            options.ConnectionSettings settings = options.ConnectionSettings.DEFAULT;
-            androidx.room.d_2 clientApi = clients.ServiceClient.API;
-            new clients.ServiceClient(this, this, clientApi, noOptions, settings).unregister(manager);
+            Object api = location.FusedClient.API;
+            ClientOptions noOptions = ClientOptions.NONE;
+            ClientSettings settings = ClientSettings.DEFAULT;
+            androidx.room.d_2 clientApi = location.FusedClient.API;
+            new location.FusedClient(this, this, clientApi, noOptions, settings).removeLocationUpdates(manager);
         }
         super.onDestroy();
     }

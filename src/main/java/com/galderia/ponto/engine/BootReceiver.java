@@ -6,9 +6,9 @@ import android.content.Intent;
 
 import app.data.PlaceDatabase;
 
-import setup.ReceiverSetup;
+import app.sync.ReceiverSetup;
 
-import queue.LockPool;
+import common.LockPool;
 
 import startup.AppInitializer;
 
@@ -23,7 +23,7 @@ public final class BootReceiver extends BroadcastReceiver {
         if (!Intent.ACTION_BOOT_COMPLETED.equals(a) &&
             !Intent.ACTION_MY_PACKAGE_REPLACED.equals(a)) return;
         AppInitializer.initialize(context);
-        ReceiverSetup.setUp(context);
+        ReceiverSetup.scheduleWatchdog(context);
         PlaceDatabase db = PlaceDatabase.lockPool.get(context);
         if (!db.isMonitoringEnabled() ||
             db.queryPlaces("SELECT * FROM places WHERE active = 1 AND deleted_at IS NULL ORDER BY created_at").isEmpty())

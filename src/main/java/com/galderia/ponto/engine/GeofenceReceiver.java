@@ -8,14 +8,14 @@ import android.util.Log;
 
 import app.data.PlaceDatabase;
 
-import model.Candidate;
+import app.geofence.Fix;
 
-import queue.LockPool;
+import common.LockPool;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import geofence.GeofenceParcel;
+import app.location.CircularGeofence;
 
 import events.StatusCodes;
 import events.GeofenceEvent;
@@ -37,17 +37,17 @@ public final class GeofenceReceiver extends BroadcastReceiver {
             transition != 2 &&
             transition != 4) transition = -1;
 
-        List<GeofenceParcel> geofences = null;
+        List<CircularGeofence> geofences = null;
         java.util.ArrayList<?> ids = (java.util.ArrayList<?>)
             intent.getSerializableExtra("com.google.android.location.intent.extra.geofence_list");
         if (ids != null) {
-            geofences = new java.util.ArrayList<GeofenceParcel>(ids.size());
+            geofences = new java.util.ArrayList<CircularGeofence>(ids.size());
             for (int i = 0; i < ids.size(); i++) {
                 byte[] bytes = (byte[]) ids.get(i);
                 android.os.Parcel parcel = android.os.Parcel.obtain();
                 parcel.unmarshall(bytes, 0, bytes.length);
                 parcel.setDataPosition(0);
-                geofences.add(GeofenceParcel.CREATOR.createFromParcel(parcel));
+                geofences.add(CircularGeofence.CREATOR.createFromParcel(parcel));
                 parcel.recycle();
             }
         }
@@ -88,8 +88,8 @@ public final class GeofenceReceiver extends BroadcastReceiver {
 
         List<String> placeIds;
         if (event.geofences != null) {
-            placeIds = new ArrayList<String>(CollectionUtils.sizeOf(event.geofences));
-            for (GeofenceParcel g : event.geofences) placeIds.add(g.requestId);
+            placeIds = new ArrayList<String>(CollectionUtils.capacityFor(event.geofences));
+            for (CircularGeofence g : event.geofences) placeIds.add(g.requestId);
         } else {
             placeIds = Lists.EMPTY;
         }
@@ -103,6 +103,6 @@ public final class GeofenceReceiver extends BroadcastReceiver {
         // Acessa TrackingService para inicializar a classe antes de enfileirar.
         boolean running = TrackingService.running;
         LockPool.enqueue(context, type, placeIds,
-            loc == null ? null : new Candidate(loc.getTime(), loc.getLatitude(), loc.getLongitude(), loc.getAccuracy()));
+            loc == null ? null : new Fix(loc.getTime(), loc.getLatitude(), loc.getLongitude(), loc.getAccuracy()));
     }
 }

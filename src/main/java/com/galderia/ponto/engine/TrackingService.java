@@ -25,13 +25,13 @@ import api.ClientOptions;
 import api.ClientSettings;
 
 import callbacks.FixCallback;
-import callbacks.UpdateListener;
+import tracking.UpdateListener;
 
 import collections.ArrayLists;
-import collections.EmptyListHolder;
+import collections.CollectionUtils;
 import collections.EmptyMapHolder;
-import collections.IterableSizing;
 import collections.Joining;
+import collections.Lists;
 import collections.MapSizing;
 
 import com.galderia.ponto.MainActivity;
@@ -43,22 +43,22 @@ import app.data.PlaceRecord;
 
 import errors.UnmatchedBranchException;
 
-import geo.Candidate;
-import geo.Geofence;
-import geo.MonitoredPlace;
-import geo.PlaceState;
-import geo.Radii;
-import geo.StateKind;
-import geo.StatusFormatter;
-import geo.Transition;
-import geo.TransitionKind;
+import app.geofence.DetectionParams;
+import app.geofence.DistanceTracker;
+import app.geofence.Fix;
+import app.geofence.FixContext;
+import app.geofence.MachineSnapshot;
+import app.geofence.ResultDispatcher;
+import app.geofence.StateKind;
+import app.geofence.Transition;
+import app.geofence.TransitionType;
 
 import location.FusedClient;
 
 import notify.Foreground;
 import notify.NotificationBuilder;
 
-import refresh.EventRefresher;
+import compat.Support;
 
 import support.ServiceSupport;
 
@@ -109,13 +109,13 @@ public final class TrackingService extends Service {
         decide:
         if (currentTime >= this.keepAliveUntil && pendingExits.isEmpty()) {
             for (Object value : ((Map) places).values()) {
-                StateKind kind = ((MonitoredPlace) value).geofence.state.kind;
+                StateKind kind = ((FixContext) value).tracker.snapshot.state;
                 if (kind == StateKind.ENTERING || kind == StateKind.EXITING) {
                     break decide;
                 }
             }
             for (Object value : ((Map) places).values()) {
-                if (((MonitoredPlace) value).geofence.state.kind == StateKind.UNKNOWN) {
+                if (((FixContext) value).tracker.snapshot.state == StateKind.UNKNOWN) {
                     break decide;
                 }
             }
@@ -145,7 +145,7 @@ public final class TrackingService extends Service {
      * Aplica o fix a cada local monitorado, persiste o estado novo, emite
      * as transições confirmadas e decide se o serviço continua ou encerra.
      */
-    public final void processFix(Candidate fix) {
+    public final void processFix(Fix fix) {
         long lastFixMs = this.lastFixTime;
         long eventTs = fix.time;
         double eventDistance = fix.accuracy;
@@ -157,15 +157,15 @@ public final class TrackingService extends Service {
         for (Object item : ((Map) places).entrySet()) {
             Map.Entry entry = (Map.Entry) item;
             String placeId = (String) entry.getKey();
-            MonitoredPlace monitored = (MonitoredPlace) entry.getValue();
-            Geofence geofence = monitored.geofence;
-            PlaceRecord place = monitored.record;
-            StateKind before = geofence.state.kind;
+            FixContext monitored = (FixContext) entry.getValue();
+            DistanceTracker geofence = monitored.tracker;
+            PlaceRecord place = monitored.fix;
+            StateKind before = geofence.snapshot.state;
 
-            double measuredDistance = geofence.distanceTo(fix);
-            Radii radii = geofence.radii;
-            double bandEntryLimit = radii.exit;
-            double centerRadius = radii.enter;
+            double measuredDistance = geofence.distanceMeters(fix);
+            DetectionParams radii = geofence.params;
+            double bandEntryLimit = radii.exitRadius;
+            double centerRadius = radii.targetRadius;
 
             // Precisão boa (até 25 m) e dentro do raio de entrada.
             boolean nearCenterCandidate = eventDistance <= 25.0 && measuredDistance <= centerRadius;
@@ -175,60 +175,60 @@ public final class TrackingService extends Service {
                     && measuredDistance - eventDistance > centerRadius;
 
             Transition enterTransition;
-            PlaceState currentState = geofence.state;
-            switch (currentState.kind) {
+            MachineSnapshot currentState = geofence.snapshot;
+            switch (currentState.state) {
                 case OUTSIDE:
                 case UNKNOWN:
                     if (nearCenterCandidate) {
-                        geofence.state = PlaceState.copy(geofence.state, StateKind.ENTERING, fix, measuredDistance, 1, fix.time, 0L, 32);
-                    } else if (farAwayCandidate || currentState.kind == StateKind.OUTSIDE) {
-                        geofence.state = new PlaceState(StateKind.OUTSIDE, 0L, 62);
+                        geofence.snapshot = MachineSnapshot.copy(geofence.snapshot, StateKind.ENTERING, fix, measuredDistance, 1, fix.time, 0L, 32);
+                    } else if (farAwayCandidate || currentState.state == StateKind.OUTSIDE) {
+                        geofence.snapshot = new MachineSnapshot(StateKind.OUTSIDE, 0L, 62);
                     }
                     enterTransition = null;
                     break;
                 case ENTERING:
                     if (nearCenterCandidate) {
-                        if (geofence.countConfirmations(fix) >= 2) {
-                            Candidate pending = geofence.state.candidate;
+                        if (geofence.advance(fix) >= 2) {
+                            Fix pending = geofence.snapshot.candidate;
                             long eventTime = pending.time;
-                            PlaceState stateInfo = geofence.state;
-                            enterTransition = new Transition(TransitionKind.ENTER, eventTime, pending, stateInfo.distance, "gps");
-                            geofence.state = new PlaceState(StateKind.INSIDE, stateInfo.since, 30);
+                            MachineSnapshot stateInfo = geofence.snapshot;
+                            enterTransition = new Transition(TransitionType.ENTER, eventTime, pending, stateInfo.candidateDistance, "gps");
+                            geofence.snapshot = new MachineSnapshot(StateKind.INSIDE, stateInfo.lastConfirmAt, 30);
                         } else {
                             enterTransition = null;
                         }
                     } else {
                         if (eventDistance <= 25.0 && measuredDistance > centerRadius) {
-                            geofence.state = new PlaceState(StateKind.OUTSIDE, 0L, 62);
+                            geofence.snapshot = new MachineSnapshot(StateKind.OUTSIDE, 0L, 62);
                         }
                         enterTransition = null;
                     }
                     break;
                 case INSIDE:
                     if (farAwayCandidate) {
-                        geofence.state = PlaceState.copy(geofence.state, StateKind.EXITING, fix, measuredDistance, 1, fix.time, 0L, 32);
+                        geofence.snapshot = MachineSnapshot.copy(geofence.snapshot, StateKind.EXITING, fix, measuredDistance, 1, fix.time, 0L, 32);
                     } else {
-                        geofence.state = PlaceState.copy(currentState, null, null, null, 0, 0L, Math.max(currentState.lastSeen, eventTs), 31);
+                        geofence.snapshot = MachineSnapshot.copy(currentState, null, null, null, 0, 0L, Math.max(currentState.lastInsideAt, eventTs), 31);
                     }
                     enterTransition = null;
                     break;
                 case EXITING:
                     if (farAwayCandidate) {
-                        if (geofence.countConfirmations(fix) >= 2) {
-                            PlaceState stateInfo = geofence.state;
-                            Candidate pending = stateInfo.candidate;
+                        if (geofence.advance(fix) >= 2) {
+                            MachineSnapshot stateInfo = geofence.snapshot;
+                            Fix pending = stateInfo.candidate;
                             long eventTime = pending.time;
-                            long lastSeen = stateInfo.lastSeen;
+                            long lastSeen = stateInfo.lastInsideAt;
                             // Sem ponto dentro por mais de 15 min: a saída vale a partir do último visto.
                             boolean isGap = lastSeen > 0L && eventTime - lastSeen > 900000L;
-                            enterTransition = new Transition(TransitionKind.EXIT, isGap ? lastSeen : eventTime, pending, stateInfo.distance, isGap ? "gap" : "gps");
-                            geofence.state = new PlaceState(StateKind.OUTSIDE, 0L, 62);
+                            enterTransition = new Transition(TransitionType.EXIT, isGap ? lastSeen : eventTime, pending, stateInfo.candidateDistance, isGap ? "gap" : "gps");
+                            geofence.snapshot = new MachineSnapshot(StateKind.OUTSIDE, 0L, 62);
                         } else {
                             enterTransition = null;
                         }
                     } else {
                         if (eventDistance <= 35.0 && measuredDistance <= bandEntryLimit) {
-                            geofence.state = new PlaceState(StateKind.INSIDE, eventTs, 30);
+                            geofence.snapshot = new MachineSnapshot(StateKind.INSIDE, eventTs, 30);
                         }
                         enterTransition = null;
                     }
@@ -242,25 +242,25 @@ public final class TrackingService extends Service {
                 pendingExits.remove(placeId);
             }
 
-            PlaceState updatedState = geofence.state;
-            if (updatedState.kind != before || enterTransition != null) {
-                database.upsertPlaceState(placeId, updatedState);
+            MachineSnapshot updatedState = geofence.snapshot;
+            if (updatedState.state != before || enterTransition != null) {
+                database.savePlaceState(placeId, updatedState);
             } else if (before == StateKind.INSIDE) {
-                database.upsertPlaceState(placeId, updatedState);
+                database.savePlaceState(placeId, updatedState);
             }
 
-            double geofenceRadius = geofence.radii.enter;
-            double measuredDistanceOther = geofence.distanceTo(fix);
-            StateKind kindNow = geofence.state.kind;
+            double geofenceRadius = geofence.params.targetRadius;
+            double measuredDistanceOther = geofence.distanceMeters(fix);
+            StateKind kindNow = geofence.snapshot.state;
             if (kindNow == StateKind.OUTSIDE || kindNow == StateKind.UNKNOWN
                     ? measuredDistanceOther - eventDistance <= geofenceRadius
                     : kindNow != StateKind.INSIDE || measuredDistanceOther > geofenceRadius) {
                 keepAliveCandidate = true;
             }
-            if (geofence.distanceTo(fix) - eventDistance <= place.idleRadius) {
+            if (geofence.distanceMeters(fix) - eventDistance <= place.monitoringRadius) {
                 clearIdleCandidate = true;
             }
-            if (geofence.state.kind == StateKind.INSIDE && geofence.distanceTo(fix) <= place.exitRadius) {
+            if (geofence.snapshot.state == StateKind.INSIDE && geofence.distanceMeters(fix) <= place.exitRadius) {
                 pendingExits.remove(placeId);
             }
         }
@@ -274,7 +274,7 @@ public final class TrackingService extends Service {
         if (isIdleCandidate) {
             boolean insideAny = false;
             for (Object value : ((Map) places).values()) {
-                if (((MonitoredPlace) value).geofence.state.kind == StateKind.INSIDE) {
+                if (((FixContext) value).tracker.snapshot.state == StateKind.INSIDE) {
                     insideAny = true;
                     break;
                 }
@@ -290,11 +290,11 @@ public final class TrackingService extends Service {
         if (pendingExits.isEmpty() && !(eventDistance > 100.0)) {
             boolean anyReachable = false;
             for (Object value : ((Map) places).values()) {
-                MonitoredPlace monitoredPlace = (MonitoredPlace) value;
-                Geofence gf = monitoredPlace.geofence;
-                StateKind kind = gf.state.kind;
+                FixContext monitoredPlace = (FixContext) value;
+                DistanceTracker gf = monitoredPlace.tracker;
+                StateKind kind = gf.snapshot.state;
                 if (!((kind == StateKind.OUTSIDE || kind == StateKind.UNKNOWN)
-                        && gf.distanceTo(fix) - eventDistance > monitoredPlace.record.idleRadius)) {
+                        && gf.distanceMeters(fix) - eventDistance > monitoredPlace.fix.monitoringRadius)) {
                     anyReachable = true;
                     break;
                 }
@@ -310,7 +310,7 @@ public final class TrackingService extends Service {
         SimpleDateFormat fmt = new SimpleDateFormat("HH:mm", ptBR);
         ArrayList list = new ArrayList<>();
         for (Object value : ((Map) places).values()) {
-            StateKind kind = ((MonitoredPlace) value).geofence.state.kind;
+            StateKind kind = ((FixContext) value).tracker.snapshot.state;
             if (kind != StateKind.INSIDE && kind != StateKind.EXITING) {
                 continue;
             }
@@ -318,11 +318,11 @@ public final class TrackingService extends Service {
         }
         String status;
         if (!list.isEmpty()) {
-            status = Joining.join(list, " · ", null, null, new StatusFormatter(1, this, fmt), 30);
+            status = Joining.join(list, " · ", null, null, new ResultDispatcher(1, this, fmt), 30);
         } else {
             boolean enteringAny = false;
             for (Object value : ((Map) places).values()) {
-                if (((MonitoredPlace) value).geofence.state.kind == StateKind.ENTERING) {
+                if (((FixContext) value).tracker.snapshot.state == StateKind.ENTERING) {
                     enteringAny = true;
                     break;
                 }
@@ -337,14 +337,14 @@ public final class TrackingService extends Service {
     // -- Notificações de evento --
 
     /** Grava a transição no banco e notifica o usuário. */
-    public final void recordEvent(MonitoredPlace monitored, Transition event) {
-        database.recordTransition(monitored.record.id, event);
-        Log.i(TAG, event.kind + " " + monitored.record.name + " @" + event.time + " (" + event.source + ")");
+    public final void recordEvent(FixContext monitored, Transition event) {
+        database.recordTransition(monitored.fix.id, event);
+        Log.i(TAG, event.type + " " + monitored.fix.name + " @" + event.time + " (" + event.source + ")");
 
-        String placeName = monitored.record.name;
+        String placeName = monitored.fix.name;
         String when = new SimpleDateFormat("HH:mm", new Locale("pt", "BR"))
                 .format(new Date(event.time));
-        String title = (event.kind == TransitionKind.ENTER ? "Entrada · " : "Saída · ").concat(placeName);
+        String title = (event.type == TransitionType.ENTER ? "Entrada · " : "Saída · ").concat(placeName);
 
         // ID estável por local: a notificação repetida substitui a anterior
         // em vez de empilhar. Toque abre o app.
@@ -386,7 +386,7 @@ public final class TrackingService extends Service {
         int notifId = 100 + (placeName.hashCode() & 0xFFFF);
         ServiceSupport.notify(notifId, b.build(), this);
 
-        EventRefresher.refresh(this);
+        Support.refreshWidgets(this);
         UpdateListener listener = updateListener;
         if (listener != null) {
             handler.post(new s_2(3, listener));
@@ -401,7 +401,7 @@ public final class TrackingService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        database = PlaceDatabase.Companion.getInstance(this);
+        database = PlaceDatabase.lockPool.get(this);
         fusedClient = new FusedClient(this, null, FusedClient.API, ClientOptions.NONE, ClientSettings.DEFAULT);
 
         NotificationManager nm = getSystemService(NotificationManager.class);
@@ -442,26 +442,26 @@ public final class TrackingService extends Service {
             return Service.START_NOT_STICKY;
         }
 
-        if (!database.isMonitoringEnabled() || ServiceSupport.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (!database.isMonitoringEnabled() || Support.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             stopSelf();
             return Service.START_NOT_STICKY;
         }
         running = true;
 
         List rows = database.queryPlaces("SELECT * FROM places WHERE active = 1 AND deleted_at IS NULL ORDER BY created_at");
-        int capacity = MapSizing.capacityFor(IterableSizing.sizeOrDefault(rows));
+        int capacity = MapSizing.capacityFor(CollectionUtils.capacityFor(rows));
         Map map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         ListIterator iterator = rows.listIterator(0);
         while (iterator.hasNext()) {
             PlaceRecord place = (PlaceRecord) iterator.next();
-            Radii radii = new Radii(place.enterRadius, place.exitRadius);
-            PlaceState state = database.getPlaceState(place.id);
-            map.put(place.id, new MonitoredPlace(place, new Geofence(place.lat, place.lng, radii, state)));
+            DetectionParams radii = new DetectionParams(place.targetRadius, place.exitRadius);
+            MachineSnapshot state = database.loadPlaceState(place.id);
+            map.put(place.id, new FixContext(place, new DistanceTracker(place.latitude, place.longitude, radii, state)));
         }
         places = map;
 
         String startReason = "reconcile";
-        Iterable argPlaces = EmptyListHolder.INSTANCE;
+        Iterable argPlaces = Lists.EMPTY;
         if (intent != null) {
             String stringExtra = intent.getStringExtra("reason");
             if (stringExtra != null) {
@@ -477,8 +477,8 @@ public final class TrackingService extends Service {
         if (startReason.equals("geofence_exit")) {
             long now = System.currentTimeMillis();
             for (String pid : (Iterable<String>) argPlaces) {
-                MonitoredPlace monitoredPlace = (MonitoredPlace) ((Map) places).get(pid);
-                StateKind kind = monitoredPlace != null ? monitoredPlace.geofence.state.kind : null;
+                FixContext monitoredPlace = (FixContext) ((Map) places).get(pid);
+                StateKind kind = monitoredPlace != null ? monitoredPlace.tracker.snapshot.state : null;
                 if (kind != StateKind.INSIDE && kind != StateKind.EXITING) {
                     continue;
                 }
@@ -493,7 +493,7 @@ public final class TrackingService extends Service {
         if (intent != null) {
             double[] f = intent.getDoubleArrayExtra("fix");
             if (f != null) {
-                processFix(new Candidate((long) f[0], f[1], f[2], f[3]));
+                processFix(new Fix((long) f[0], f[1], f[2], f[3]));
             }
         }
 

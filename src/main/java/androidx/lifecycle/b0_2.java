@@ -1,0 +1,23 @@
+package androidx.lifecycle;
+
+import app.util.Version;
+
+import java.math.BigInteger;
+import java.util.function.Supplier;
+
+/** A version's numeric value: major, then minor, then patch, each in 32 bits of its own. */
+public final class b0_2 implements Supplier<BigInteger> {
+    public final int kind;
+    public final Version version;
+
+    public b0_2(int kind, Version version) {
+        this.kind = kind;
+        this.version = version;
+    }
+
+    @Override
+    public BigInteger get() {
+        return BigInteger.valueOf(version.major).shiftLeft(32).or(BigInteger.valueOf(version.minor))
+                .shiftLeft(32).or(BigInteger.valueOf(version.patch));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for androidx.core's IconCompat: type 1 holds a Bitmap in b.
+package androidx.core.graphics.drawable;
+
+public final class IconCompat {
+    public final int type;
+    public Object b;
+
+    public IconCompat(int type) {
+        this.type = type;
+    }
+}

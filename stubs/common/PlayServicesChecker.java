@@ -1,0 +1,10 @@
+// Stand-in for a Play services class: shell with the members TaskRunnable calls (kinds 4-15); nothing in the app builds it.
+package common;
+
+import android.content.Context;
+
+public final class PlayServicesChecker {
+    public static boolean isAvailable(Context context) {
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for a kotlinx.coroutines class: shell with the members TaskRunnable calls (kinds 4-15); nothing in the app builds it.
+package contexts;
+
+public final class LogTags {
+    public static final LogTags DEFAULT = new LogTags();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Kotlin standard library: NoWhenBranchMatchedException.
+package errors;
+
+public final class UnmatchedBranchException extends RuntimeException {
+}

@@ -1,0 +1,11 @@
+// Stand-in for a Play services class: shell with the members TaskRunnable calls (kinds 4-15); nothing in the app builds it.
+package internal;
+
+import android.os.IBinder;
+
+import common.ConnectionResult;
+
+public final class SignInResponse {
+    public ConnectionResult connectionResult;
+    public IBinder accountAccessorBinder;
+}

@@ -1,0 +1,10 @@
+// Stand-in for WorkManager: the network request of a constraint.
+package net;
+
+public final class NetworkSpec {
+    public final Object request;
+
+    public NetworkSpec(Object request) {
+        this.request = request;
+    }
+}

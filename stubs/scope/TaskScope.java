@@ -1,0 +1,5 @@
+// Stand-in for the Kotlin standard library: CoroutineScope.
+package scope;
+
+public interface TaskScope {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Play services' geofencing client: holds the Handler of a thread.
+package threads;
+
+public final class ThreadHandlerHolder {
+    public Object handler;
+}
