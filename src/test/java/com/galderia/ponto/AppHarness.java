@@ -11,6 +11,8 @@ import androidx.room.d_2;
 import app.data.PlaceDatabase;
 import app.location.GeofenceApi;
 
+import backend.BackendServer;
+
 import com.galderia.ponto.engine.TrackingService;
 
 import java.util.HashMap;
@@ -31,6 +33,7 @@ public abstract class AppHarness {
     protected Application app;
     protected MainActivity activity;
     protected PlaceDatabase db;
+    protected BackendServer server;
 
     @Before
     public void startApp() {
@@ -47,6 +50,22 @@ public abstract class AppHarness {
     @After
     public void finishWork() throws InterruptedException {
         WorkScheduler.getInstance(app).awaitIdle();
+        if (server != null) {
+            server.server.stop(0);
+        }
+        db.close();
+    }
+
+    /** Starts the backend stand-in on this machine and logs in to it with the tokens a1/r1. */
+    protected BackendServer login() throws Exception {
+        server = new BackendServer(0, "a1", "r1");
+        Map<String, Object> auth = new HashMap<>();
+        auth.put("baseUrl", "http://127.0.0.1:" + server.port() + "/");
+        auth.put("access", "a1");
+        auth.put("refresh", "r1");
+        call("setAuth", auth);
+        settle();
+        return server;
     }
 
     protected Object call(String method, Object arguments) throws Exception {
