@@ -101,8 +101,9 @@ public class MainActivityTest extends AppHarness {
 
     @Test
     public void logoutClearsPreferencesAndAllTables() throws Exception {
-        prefs().edit().putString("base_url", "http://x").putString("refresh", "r1").commit();
+        prefs().edit().putString("access", "a1").putString("user", "ana").commit();
         stay("p1", StateKind.INSIDE, 0);
+        settle();
         db.putMeta("last_sync_at", "1");
         call("logout", null);
         assertTrue(prefs().getAll().isEmpty());

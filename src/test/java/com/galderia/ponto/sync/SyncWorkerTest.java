@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import app.data.PlaceRecord;
 import app.geofence.Fix;
 import app.geofence.Transition;
 import app.geofence.TransitionType;
+
+import backend.BackendServer;
 
 import com.galderia.ponto.AppHarness;
 import com.galderia.ponto.engine.TrackingService;
@@ -38,8 +41,9 @@ public class SyncWorkerTest extends AppHarness {
         return new SyncWorker(app, new WorkerParameters(new InputData(Map.of()))).doWork(null);
     }
 
-    void unsyncedPlaceAndEvent() throws Exception {
-        call("savePlace", place("p1", -23.5, -46.6, true));
+    /** Stored straight in the database, so no sync is scheduled beside the one the test runs. */
+    void unsyncedPlaceAndEvent() {
+        db.savePlace(new PlaceRecord("p1", "Local p1", -23.5, -46.6, 50, 100, 200, true, 1000, 1000, null), false);
         db.recordTransition("p1", new Transition(TransitionType.ENTER, 5000L, new Fix(5000L, -23.5, -46.6, 8), 3.0, "gps"));
     }
 
@@ -70,11 +74,12 @@ public class SyncWorkerTest extends AppHarness {
     public void notLoggedInOrExpiredSucceedsWithoutRequests() throws Exception {
         unsyncedPlaceAndEvent();
         assertTrue(runSync() instanceof SuccessResult);
-        login();
-        prefs().edit().putBoolean("expired", true).commit();
-        call("savePlace", place("p2", -23.5, -46.6, true));
+        server = new BackendServer(0, "a1", "r1");
+        prefs().edit().putString("base_url", "http://127.0.0.1:" + server.port()).putString("access", "a1")
+                .putString("refresh", "r1").putBoolean("expired", true).commit();
         assertTrue(runSync() instanceof SuccessResult);
         assertEquals(1, count("SELECT COUNT(*) FROM places WHERE synced = 0"));
+        assertTrue(server.received.get("places").isEmpty());
     }
 
     @Test
