@@ -61,7 +61,15 @@ public final class WorkScheduler {
     }
 
     public void submit(Runnable task, long delayMillis) {
-        Runnable counted = () -> {
+        if (delayMillis > 0L) {
+            // once due, it is submitted like any other run
+            background.schedule(() -> submit(task, 0L), delayMillis, TimeUnit.MILLISECONDS);
+            return;
+        }
+        synchronized (this) {
+            pending++;
+        }
+        background.execute(() -> {
             try {
                 task.run();
             } finally {
@@ -70,20 +78,7 @@ public final class WorkScheduler {
                     notifyAll();
                 }
             }
-        };
-        if (delayMillis == 0L) {
-            synchronized (this) {
-                pending++;
-            }
-            background.execute(counted);
-        } else {
-            background.schedule(() -> {
-                synchronized (this) {
-                    pending++;
-                }
-                counted.run();
-            }, delayMillis, TimeUnit.MILLISECONDS);
-        }
+        });
     }
 
     public void enqueuePeriodic(WorkSpecification spec) {

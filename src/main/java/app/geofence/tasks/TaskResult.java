@@ -10,22 +10,20 @@ public final class TaskResult {
     public Exception exception;
 
     public void setResult(Object value) {
+        finish(value, null);
+    }
+
+    public void setException(Exception failure) {
+        finish(null, failure);
+    }
+
+    private void finish(Object value, Exception failure) {
         synchronized (lock) {
             if (complete) {
                 throw new TaskStateException("Task is already complete");
             }
             complete = true;
             result = value;
-        }
-        callbacks.flush(this);
-    }
-
-    public void setException(Exception failure) {
-        synchronized (lock) {
-            if (complete) {
-                throw new TaskStateException("Task is already complete");
-            }
-            complete = true;
             exception = failure;
         }
         callbacks.flush(this);
