@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.room.d_2;
+import androidx.room.ChannelCall;
 
 import com.galderia.ponto.MainActivity;
 import com.galderia.ponto.engine.TrackingService;
@@ -52,7 +52,7 @@ public class ChannelDemo {
             String[] parts = line.split("\\s+", 2);
             Object arguments = parts.length > 1 ? toJava(new JSONTokener(parts[1]).nextValue()) : null;
             try {
-                System.out.println(parts[0] + " -> " + activity.handleMethodCall(new d_2(0, parts[0], arguments)));
+                System.out.println(parts[0] + " -> " + activity.handleMethodCall(new ChannelCall(0, parts[0], arguments)));
             } catch (Exception e) {
                 System.out.println(parts[0] + " !! " + e);
             }

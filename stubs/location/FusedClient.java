@@ -7,7 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import androidx.room.d_2;
+import androidx.room.ChannelCall;
 
 import api.ClientOptions;
 import api.ClientSettings;
@@ -20,12 +20,12 @@ import java.util.WeakHashMap;
 import tracking.GeofenceManager;
 
 public final class FusedClient {
-    public static final d_2 API = new d_2(0, "LocationServices.API", null);
+    public static final ChannelCall API = new ChannelCall(0, "LocationServices.API", null);
     /** The platform listener that stands for each callback, shared by every client as the service is. */
     public static final Map<GeofenceManager, LocationListener> LISTENERS = new WeakHashMap<>();
     public final LocationManager manager;
 
-    public FusedClient(Context context, Activity activity, d_2 api, ClientOptions options, ClientSettings settings) {
+    public FusedClient(Context context, Activity activity, ChannelCall api, ClientOptions options, ClientSettings settings) {
         manager = context.getSystemService(LocationManager.class);
     }
 

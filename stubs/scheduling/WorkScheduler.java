@@ -5,7 +5,7 @@ package scheduling;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.room.b0_2;
+import androidx.room.SerialExecutor;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -41,7 +41,7 @@ public final class WorkScheduler {
     }
 
     public final class TaskExecutor {
-        public final Object serialExecutor = new b0_2(runnable -> submit(runnable, 0L));
+        public final SerialExecutor serialExecutor = new SerialExecutor(runnable -> submit(runnable, 0L));
     }
 
     private WorkScheduler(Context context) {

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.room.b0_2;
+import androidx.room.SerialExecutor;
 
 import app.data.PlaceDatabase;
 import app.geofence.GeofenceRegistrar;
@@ -47,7 +47,7 @@ public abstract class AppInitializer {
     }
 
     /** Runs task on the serial executor inside a trace section named label. */
-    public static void runTraced(OperationTracer tracer, String label, b0_2 executor, WorkTask task) {
+    public static void runTraced(OperationTracer tracer, String label, SerialExecutor executor, WorkTask task) {
         tracer.begin(label);
         try {
             executor.execute(task);

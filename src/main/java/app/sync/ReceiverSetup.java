@@ -2,8 +2,8 @@ package app.sync;
 
 import android.content.Context;
 
-import androidx.room.b0_2;
-import androidx.room.s_2;
+import androidx.room.DataBuilder;
+import androidx.room.SerialExecutor;
 
 import base.Collections;
 import core.KeyValue;
@@ -57,16 +57,16 @@ public abstract class ReceiverSetup {
         spec.flexDuration = AppInitializer.clamp(3600000L, 300000L, 3600000L);
         KeyValue[] entries = new KeyValue[1];
         entries[0] = new KeyValue("watchdog", Boolean.TRUE);
-        s_2 dataBuilder = new s_2(1);
+        DataBuilder dataBuilder = new DataBuilder(1);
         KeyValue entry = entries[0];
-        dataBuilder.b(entry.value, (String) entry.key);
-        InputData input = new InputData(dataBuilder.a);
+        dataBuilder.put(entry.value, (String) entry.key);
+        InputData input = new InputData(dataBuilder.values);
         GeofenceKeys.validate(input);
         builder.spec.input = input;
         PeriodicRequest request = (PeriodicRequest) builder.build();
         WorkScheduler workManager = WorkScheduler.getInstance(context);
         OperationTracer workQueue = workManager.configuration.tracer;
-        b0_2 executor = (b0_2) workManager.taskExecutor.serialExecutor;
+        SerialExecutor executor = workManager.taskExecutor.serialExecutor;
         AppInitializer.runTraced(workQueue, "enqueueUniquePeriodic_".concat("ponto-watchdog"), executor,
                 new WorkTask(1, workManager, request));
     }

@@ -3,7 +3,7 @@ package app.sync;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.BackendClient;
 
 import app.data.PlaceDatabase;
 
@@ -63,16 +63,16 @@ public final class SyncWorkerDoWork extends SuspendBlock implements BinaryFuncti
             AppInitializer.ensureWatchdog(context);
         }
 
-        v_2 store = new v_2(context);
-        SharedPreferences prefs = (SharedPreferences) store.d_3;
+        BackendClient store = new BackendClient(context);
+        SharedPreferences prefs = store.prefs;
 
         // enquanto não houver login, não faz chamadas ao backend
         if (prefs.getString("base_url", null) == null || prefs.getString("refresh", null) == null
-                || ((SharedPreferences) store.d_3).getBoolean("expired", false)) {
+                || prefs.getBoolean("expired", false)) {
             return new SuccessResult();
         }
 
-        v_2 client = new v_2(3, store);
+        BackendClient client = new BackendClient(3, store);
 
         try {
             SyncWorker.syncPlaces(worker, db, client);

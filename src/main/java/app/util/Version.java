@@ -1,6 +1,6 @@
 package app.util;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.VersionValue;
 
 import base.LazyValue;
 
@@ -28,7 +28,7 @@ public final class Version implements Comparable {
         this.minor = minor;
         this.patch = patch;
         this.preRelease = preRelease;
-        b0_2 supplier = new b0_2(3, this);
+        VersionValue supplier = new VersionValue(3, this);
         this.numericValue = new LazyValue(supplier);
     }
 

@@ -343,8 +343,8 @@ public final class TaskRunnable implements Runnable {
                     ((Runnable) source).run();
                 }
                 finally {
-                    synchronized (((androidx.room.b0_2) payload).g) {
-                        ((androidx.room.b0_2) payload).a();
+                    synchronized (((androidx.room.SerialExecutor) payload).lock) {
+                        ((androidx.room.SerialExecutor) payload).scheduleNext();
                     }
                 }
                 break;
@@ -423,7 +423,7 @@ public final class TaskRunnable implements Runnable {
                         GoogleApiAvailability.showDialog(dialogActivity, w, "GooglePlayServicesUpdatingDialog",
                                 (LifecycleHelper) source);
                         Context context2 = ((LifecycleHelper) source).getActivity().getApplicationContext();
-                        androidx.room.d_2 runnable = new androidx.room.d_2(14, this, w);
+                        androidx.room.ChannelCall runnable = new androidx.room.ChannelCall(14, this, w);
                         IntentFilter intentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
                         intentFilter.addDataScheme("package");
                         PackageAddedReceiver receiver = new PackageAddedReceiver(runnable);

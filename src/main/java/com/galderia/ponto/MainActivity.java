@@ -93,17 +93,17 @@ public final class MainActivity extends BaseActivity {
                 monitoringRadiusValue, activeValue, createdAtValue, updatedAtValue, deletedAtValue);
     }
 
-    public final Object handleMethodCall(androidx.room.d_2 call) throws IOException {
+    public final Object handleMethodCall(androidx.room.ChannelCall call) throws IOException {
         core.Reply done = core.Reply.EMPTY;
         Context context = getApplicationContext();
         LockPool lockPool = PlaceDatabase.lockPool;
         PlaceDatabase db = lockPool.get(context);
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("ponto_auth", 0);
-        String method = (String) call.d;
+        String method = (String) call.method;
         switch (method.hashCode()) {
             case -1966495158:
                 if (method.equals("setMonitoring")) {
-                    Object arguments = call.e;
+                    Object arguments = call.arguments;
                     arguments.getClass();
                     boolean enabled = (Boolean) arguments;
                     PlaceDatabase monitoringDb = lockPool.get(context);
@@ -178,7 +178,7 @@ public final class MainActivity extends BaseActivity {
                 break;
             case -916443197:
                 if (method.equals("updateTokens")) {
-                    Object arguments = call.e;
+                    Object arguments = call.arguments;
                     arguments.getClass();
                     Map tokens = (Map) arguments;
                     Object accessValue = tokens.get("access");
@@ -262,7 +262,7 @@ public final class MainActivity extends BaseActivity {
                 break;
             case 170036618:
                 if (method.equals("savePlace")) {
-                    Object arguments = call.e;
+                    Object arguments = call.arguments;
                     arguments.getClass();
                     PlaceRecord saved = parsePlace((Map) arguments);
                     String id = saved.id;
@@ -326,7 +326,7 @@ public final class MainActivity extends BaseActivity {
                 break;
             case 1984433450:
                 if (method.equals("setAuth")) {
-                    Object arguments = call.e;
+                    Object arguments = call.arguments;
                     arguments.getClass();
                     Map credentials = (Map) arguments;
                     Object baseUrlValue = credentials.get("baseUrl");
@@ -358,7 +358,7 @@ public final class MainActivity extends BaseActivity {
                 break;
             case 2124774639:
                 if (method.equals("importData")) {
-                    Object arguments = call.e;
+                    Object arguments = call.arguments;
                     arguments.getClass();
                     Map data = (Map) arguments;
                     Object placesValue = data.get("places");
@@ -474,7 +474,7 @@ public final class MainActivity extends BaseActivity {
             default:
                 break;
         }
-        androidx.lifecycle.q_2.d("método desconhecido: ".concat((String) call.d));
+        androidx.lifecycle.q_2.d("método desconhecido: ".concat((String) call.method));
         return null;
     }
 
@@ -485,7 +485,7 @@ public final class MainActivity extends BaseActivity {
             Object api = location.FusedClient.API;
             ClientOptions noOptions = ClientOptions.NONE;
             ClientSettings settings = ClientSettings.DEFAULT;
-            androidx.room.d_2 clientApi = location.FusedClient.API;
+            androidx.room.ChannelCall clientApi = location.FusedClient.API;
             new location.FusedClient(this, this, clientApi, noOptions, settings).removeLocationUpdates(manager);
         }
         super.onDestroy();

@@ -6,7 +6,7 @@ import android.app.Application;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 
-import androidx.room.d_2;
+import androidx.room.ChannelCall;
 
 import app.data.PlaceDatabase;
 import app.location.GeofenceApi;
@@ -69,7 +69,7 @@ public abstract class AppHarness {
     }
 
     protected Object call(String method, Object arguments) throws Exception {
-        return activity.handleMethodCall(new d_2(0, method, arguments));
+        return activity.handleMethodCall(new ChannelCall(0, method, arguments));
     }
 
     /** Lets scheduled work finish and runs what it posted to the main thread. */

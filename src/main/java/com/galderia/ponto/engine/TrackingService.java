@@ -18,8 +18,8 @@ import android.os.WorkSource;
 import android.util.Log;
 
 import androidx.core.graphics.drawable.IconCompat;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.ReconcileTick;
+import androidx.lifecycle.UpdateNotifier;
 
 import api.ClientOptions;
 import api.ClientSettings;
@@ -98,7 +98,7 @@ public final class TrackingService extends Service {
 
     public final FixCallback locationCallback = new FixCallback(1, this);
 
-    public final o_2 reconcileRunnable = new o_2(2, this);
+    public final ReconcileTick reconcileRunnable = new ReconcileTick(2, this);
 
     public final void requestUpdates(boolean shouldForce) {
         FixCallback listener = this.locationCallback;
@@ -389,7 +389,7 @@ public final class TrackingService extends Service {
         Support.refreshWidgets(this);
         UpdateListener listener = updateListener;
         if (listener != null) {
-            handler.post(new s_2(3, listener));
+            handler.post(new UpdateNotifier(3, listener));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.BackendClient;
 
 import app.data.PlaceDatabase;
 import app.data.PlaceRecord;
@@ -45,7 +45,7 @@ public final class SyncWorker extends CoroutineWorker {
     }
 
     /** POSTs the places with synced = 0 to /places, then marks them synced. */
-    public static void syncPlaces(SyncWorker worker, PlaceDatabase db, v_2 client) throws Exception {
+    public static void syncPlaces(SyncWorker worker, PlaceDatabase db, BackendClient client) throws Exception {
         JSONArray body = new JSONArray();
         List<String> ids = new ArrayList<>();
         for (Object item : db.queryPlaces("SELECT * FROM places WHERE synced = 0")) {
@@ -62,7 +62,7 @@ public final class SyncWorker extends CoroutineWorker {
     }
 
     /** POSTs the events with synced = 0 to /events, then marks them synced. */
-    public static void syncEvents(SyncWorker worker, PlaceDatabase db, v_2 client) throws Exception {
+    public static void syncEvents(SyncWorker worker, PlaceDatabase db, BackendClient client) throws Exception {
         JSONArray body = new JSONArray();
         List<String> ids = new ArrayList<>();
         Cursor cursor = db.getReadableDatabase().rawQuery("SELECT * FROM events WHERE synced = 0 ORDER BY ts", null);
@@ -87,7 +87,7 @@ public final class SyncWorker extends CoroutineWorker {
         send(db, client, "events", body, ids);
     }
 
-    private static void send(PlaceDatabase db, v_2 client, String table, JSONArray body, List<String> ids)
+    private static void send(PlaceDatabase db, BackendClient client, String table, JSONArray body, List<String> ids)
             throws Exception {
         if (ids.isEmpty()) {
             return;

@@ -3,11 +3,11 @@ package androidx.lifecycle;
 import tracking.UpdateListener;
 
 /** Tells the update listener, from the thread it is posted to. */
-public final class s_2 implements Runnable {
+public final class UpdateNotifier implements Runnable {
     public final int kind;
     public final UpdateListener listener;
 
-    public s_2(int kind, UpdateListener listener) {
+    public UpdateNotifier(int kind, UpdateListener listener) {
         this.kind = kind;
         this.listener = listener;
     }

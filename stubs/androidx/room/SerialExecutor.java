@@ -6,29 +6,29 @@ import app.geofence.tasks.TaskRunnable;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-public final class b0_2 implements Executor {
+public final class SerialExecutor implements Executor {
     /** Guards the queue; a finished task takes it to start the next. */
-    public final Object g = new Object();
+    public final Object lock = new Object();
     public final ArrayDeque<Runnable> queue = new ArrayDeque<>();
     public final Executor backing;
     public Runnable active;
 
-    public b0_2(Executor backing) {
+    public SerialExecutor(Executor backing) {
         this.backing = backing;
     }
 
     @Override
     public void execute(Runnable task) {
-        synchronized (g) {
+        synchronized (lock) {
             queue.add(new TaskRunnable(-1, task, this));
             if (active == null) {
-                a();
+                scheduleNext();
             }
         }
     }
 
-    /** Starts the next queued task; called with g held. */
-    public void a() {
+    /** Starts the next queued task; called with lock held. */
+    public void scheduleNext() {
         active = queue.poll();
         if (active != null) {
             backing.execute(active);

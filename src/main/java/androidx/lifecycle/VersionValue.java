@@ -6,11 +6,11 @@ import java.math.BigInteger;
 import java.util.function.Supplier;
 
 /** A version's numeric value: major, then minor, then patch, each in 32 bits of its own. */
-public final class b0_2 implements Supplier<BigInteger> {
+public final class VersionValue implements Supplier<BigInteger> {
     public final int kind;
     public final Version version;
 
-    public b0_2(int kind, Version version) {
+    public VersionValue(int kind, Version version) {
         this.kind = kind;
         this.version = version;
     }

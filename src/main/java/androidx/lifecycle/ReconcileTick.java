@@ -3,11 +3,11 @@ package androidx.lifecycle;
 import com.galderia.ponto.engine.TrackingService;
 
 /** The tracking service's reconcile tick: re-evaluates the update mode every 30 s. */
-public final class o_2 implements Runnable {
+public final class ReconcileTick implements Runnable {
     public final int kind;
     public final TrackingService service;
 
-    public o_2(int kind, TrackingService service) {
+    public ReconcileTick(int kind, TrackingService service) {
         this.kind = kind;
         this.service = service;
     }

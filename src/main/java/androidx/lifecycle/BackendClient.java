@@ -14,26 +14,25 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 /**
- * Two roles: built from a Context, the auth store (d_3, the "ponto_auth" preferences); built from a
+ * Two roles: built from a Context, the auth store (prefs, the "ponto_auth" preferences); built from a
  * store, the backend client that posts JSON with its tokens.
  */
-public final class v_2 {
+public final class BackendClient {
     public final int kind;
-    public final Object d_3;
+    public final SharedPreferences prefs;
 
-    public v_2(Context context) {
+    public BackendClient(Context context) {
         kind = 0;
-        d_3 = context.getApplicationContext().getSharedPreferences("ponto_auth", 0);
+        prefs = context.getApplicationContext().getSharedPreferences("ponto_auth", 0);
     }
 
-    public v_2(int kind, v_2 store) {
+    public BackendClient(int kind, BackendClient store) {
         this.kind = kind;
-        d_3 = store.d_3;
+        prefs = store.prefs;
     }
 
     /** POSTs json to path under the base URL; a 401 refreshes the tokens once and retries. */
     public String post(String path, String json) throws Exception {
-        SharedPreferences prefs = (SharedPreferences) d_3;
         HttpURLConnection connection = send(path, json, prefs.getString("access", null));
         if (connection.getResponseCode() == 401) {
             connection.disconnect();
@@ -45,7 +44,6 @@ public final class v_2 {
 
     /** Trades the refresh token for new tokens; a refusal marks the login expired. */
     public void refreshTokens() throws Exception {
-        SharedPreferences prefs = (SharedPreferences) d_3;
         HttpURLConnection connection = send("/auth/refresh",
                 "{\"refresh\":" + JSONObject.quote(prefs.getString("refresh", null)) + "}", null);
         if (connection.getResponseCode() / 100 != 2) {
@@ -58,7 +56,6 @@ public final class v_2 {
     }
 
     public HttpURLConnection send(String path, String json, String access) throws Exception {
-        SharedPreferences prefs = (SharedPreferences) d_3;
         HttpURLConnection connection = (HttpURLConnection) new URL(prefs.getString("base_url", null) + path)
                 .openConnection();
         connection.setRequestMethod("POST");
