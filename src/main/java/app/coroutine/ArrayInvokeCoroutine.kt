@@ -2,7 +2,6 @@
 
 package app.coroutine
 
-import androidx.lifecycle.q_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -52,8 +51,7 @@ class ArrayInvokeCoroutine(
         }
 
         else -> {
-            q_2.l("call to 'resume' before 'invoke' with coroutine")
-            null
+            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
     }
 }

@@ -12,6 +12,7 @@ import core.AppInitializer;
 
 import app.lang.Strings;
 
+import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -20,9 +21,8 @@ import app.geofence.MachineSnapshot;
 import app.geofence.StateKind;
 import app.geofence.Transition;
 
-import x2.g_2;
+import kotlin.collections.CollectionsKt;
 
-import z2.c_2;
 
 public final class PlaceDatabase extends SQLiteOpenHelper {
     public static final LockPool lockPool = new LockPool(4);
@@ -143,11 +143,11 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict("place_state", null, values, 5);
     }
 
-    public final c_2 queryPlaces(String sql, String... args) {
+    public final List queryPlaces(String sql, String... args) {
         Cursor cursor = getReadableDatabase().rawQuery(sql, args);
-        c_2 places;
+        List places;
         try {
-            c_2 builder = g_2.d();
+            List builder = CollectionsKt.createListBuilder();
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndexOrThrow("id"));
                 id.getClass();
@@ -177,7 +177,7 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
                 updatedAtValue.getClass();
                 builder.add(new PlaceRecord(id, name, latitude, longitude, targetRadius, exitRadius, monitoringRadius, active, createdAt, updatedAtValue.longValue(), AppInitializer.getLong(cursor, "deleted_at")));
             }
-            places = g_2.a(builder);
+            places = CollectionsKt.build(builder);
         } catch (Throwable th) {
             AppInitializer.closeSuppressed(cursor, th);
             throw th;

@@ -2,7 +2,7 @@ package app.util;
 
 import android.util.Log;
 
-import androidx.lifecycle.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import base.Collections;
 
@@ -42,7 +42,7 @@ public final class LogOrThrow extends AppInitializer {
             count = 0;
         }
         if (count < 0) {
-            q_2.e("Requested element count ", count, " is less than zero.");
+            Intrinsics.throwIllegalArgument("Requested element count " + count + " is less than zero.");
             throw null;
         }
         Collection kept;

@@ -474,7 +474,7 @@ public final class MainActivity extends BaseActivity {
             default:
                 break;
         }
-        androidx.lifecycle.q_2.d("método desconhecido: ".concat((String) call.method));
+        kotlin.jvm.internal.Intrinsics.throwIllegalArgument("método desconhecido: ".concat((String) call.method));
         return null;
     }
 
