@@ -23,6 +23,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -52,7 +54,8 @@ public class ChannelDemo {
             String[] parts = line.split("\\s+", 2);
             Object arguments = parts.length > 1 ? toJava(new JSONTokener(parts[1]).nextValue()) : null;
             try {
-                System.out.println(parts[0] + " -> " + activity.handleMethodCall(new ChannelCall(0, parts[0], arguments)));
+                Object reply = activity.handleMethodCall(new ChannelCall(0, parts[0], arguments));
+                System.out.println(parts[0] + " -> " + (reply == Unit.INSTANCE ? "ok" : reply));
             } catch (Exception e) {
                 System.out.println(parts[0] + " !! " + e);
             }

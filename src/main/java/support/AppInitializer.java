@@ -15,11 +15,11 @@ import app.location.GeofenceApi;
 import app.payload.RequestPayload;
 import app.request.RequestBuilder;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import com.galderia.ponto.engine.GeofenceReceiver;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public abstract class AppInitializer {
     }
 
     /** This value when predicate holds for it, else a failed check that reports under tag. */
-    public abstract AppInitializer check(String tag, UnaryFunction predicate);
+    public abstract AppInitializer check(String tag, Function1 predicate);
 
     /** The checked value, or what the failed check yields. */
     public abstract Object resolve();
@@ -64,7 +64,7 @@ public abstract class AppInitializer {
         PlaceDatabase db = PlaceDatabase.lockPool.get(context);
         List places = db.isMonitoringEnabled()
                 ? db.queryPlaces("SELECT * FROM places WHERE active = 1 AND deleted_at IS NULL ORDER BY created_at")
-                : Lists.EMPTY;
+                : CollectionsKt.emptyList();
         GeofenceApi api = new GeofenceApi(context);
         RequestBuilder builder = new RequestBuilder();
         builder.payload = new RequestPayload(3, null, PendingIntent.getBroadcast(context, 0,

@@ -3,10 +3,11 @@ package androidx.lifecycle;
 import app.util.Version;
 
 import java.math.BigInteger;
-import java.util.function.Supplier;
+
+import kotlin.jvm.functions.Function0;
 
 /** A version's numeric value: major, then minor, then patch, each in 32 bits of its own. */
-public final class VersionValue implements Supplier<BigInteger> {
+public final class VersionValue implements Function0<BigInteger> {
     public final int kind;
     public final Version version;
 
@@ -16,7 +17,7 @@ public final class VersionValue implements Supplier<BigInteger> {
     }
 
     @Override
-    public BigInteger get() {
+    public BigInteger invoke() {
         return BigInteger.valueOf(version.major).shiftLeft(32).or(BigInteger.valueOf(version.minor))
                 .shiftLeft(32).or(BigInteger.valueOf(version.patch));
     }

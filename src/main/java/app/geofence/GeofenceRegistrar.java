@@ -23,7 +23,7 @@ import app.geofence.tasks.TaskResult;
 
 import app.geofencing.GeofenceRequest;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.listener.GeofenceClient;
 
@@ -74,7 +74,7 @@ public final class GeofenceRegistrar implements ResultListener {
         // not in front.
         if (fine == 0
                 && Support.checkPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
-            ArrayList arrayList = new ArrayList<>(CollectionUtils.capacityFor(geofences));
+            ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(geofences, 10));
             for (PlaceRecord region : geofences) {
                 String canonicalId = region.id;
                 double latitude = region.latitude;

@@ -7,13 +7,9 @@ import android.util.Log;
 import app.data.PlaceDatabase;
 import app.data.PlaceRecord;
 
-import app.function.Transformer;
-
 import core.AppInitializer;
 
 import app.lang.Strings;
-
-import core.Reply;
 
 import com.galderia.ponto.engine.TrackingService;
 
@@ -22,11 +18,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Two callbacks in one class, picked by kind: 0 clears the stored geofence error once registration
  * succeeded; any other kind labels a place with the start of its open session, if there is one.
  */
-public final class ResultDispatcher implements Transformer {
+public final class ResultDispatcher implements Function1 {
     public final int kind;
     public final Object target;
     public final Object extra;
@@ -38,7 +37,7 @@ public final class ResultDispatcher implements Transformer {
     }
 
     @Override
-    public Object apply(Object arg) {
+    public Object invoke(Object arg) {
         if (kind == 0) {
             PlaceDatabase db = (PlaceDatabase) target;
             ArrayList ok = (ArrayList) extra;
@@ -46,7 +45,7 @@ public final class ResultDispatcher implements Transformer {
             // Successful registration clears any error stored by an earlier failed attempt.
             db.putMeta("geofence_error", null);
             Log.i("PontoGeofence", ok.size() + " geofences registradas");
-            return Reply.EMPTY;
+            return Unit.INSTANCE;
         }
         TrackingService service = (TrackingService) target;
         DateFormat dateFormat = (SimpleDateFormat) extra;

@@ -5,10 +5,8 @@ import android.content.Context;
 import androidx.room.DataBuilder;
 import androidx.room.SerialExecutor;
 
-import base.Collections;
-import core.KeyValue;
-
-import collections.SetHelpers;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 import com.galderia.ponto.sync.SyncWorker;
 
@@ -45,7 +43,7 @@ public abstract class ReceiverSetup {
     static {
         LinkedHashSet set = new LinkedHashSet<>();
         NetworkSpec networkSpec = new NetworkSpec(null);
-        Set triggers = SetHelpers.toReadOnlySet(set);
+        Set triggers = CollectionsKt.toSet(set);
         CONSTRAINTS = new WorkConstraints(networkSpec, 2, false, false, false, false, -1L, -1L, triggers);
     }
 
@@ -55,11 +53,11 @@ public abstract class ReceiverSetup {
         // a cada hora, com janela flexível de uma hora
         spec.intervalDuration = 3600000L;
         spec.flexDuration = AppInitializer.clamp(3600000L, 300000L, 3600000L);
-        KeyValue[] entries = new KeyValue[1];
-        entries[0] = new KeyValue("watchdog", Boolean.TRUE);
+        Pair[] entries = new Pair[1];
+        entries[0] = new Pair("watchdog", Boolean.TRUE);
         DataBuilder dataBuilder = new DataBuilder(1);
-        KeyValue entry = entries[0];
-        dataBuilder.put(entry.value, (String) entry.key);
+        Pair entry = entries[0];
+        dataBuilder.put(entry.getSecond(), (String) entry.getFirst());
         InputData input = new InputData(dataBuilder.values);
         GeofenceKeys.validate(input);
         builder.spec.input = input;
@@ -81,7 +79,7 @@ public abstract class ReceiverSetup {
         spec.backoffDelay = AppInitializer.clamp(30000L, 10000L, 18000000L);
         OneTimeRequest request = (OneTimeRequest) builder.build();
         WorkScheduler workManager = WorkScheduler.getInstance(context);
-        List requests = Collections.singletonList(request);
+        List requests = CollectionsKt.listOf(request);
         new WorkChain(workManager, "ponto-sync", 4, requests, 0).enqueue();
     }
 }

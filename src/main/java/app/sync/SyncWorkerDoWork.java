@@ -9,15 +9,14 @@ import app.data.PlaceDatabase;
 
 import async.Callback;
 
-import base.Collections;
-import core.Reply;
-
 import com.galderia.ponto.engine.TrackingService;
 import com.galderia.ponto.sync.SyncWorker;
 
 import coroutines.SuspendBlock;
 
-import functions.BinaryFunction;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import scope.TaskScope;
 
@@ -31,7 +30,7 @@ import work.RetryResult;
 import work.SuccessResult;
 import work.WorkResult;
 
-public final class SyncWorkerDoWork extends SuspendBlock implements BinaryFunction {
+public final class SyncWorkerDoWork extends SuspendBlock implements Function2 {
     public final SyncWorker worker;
 
     public SyncWorkerDoWork(SyncWorker worker, Callback completion) {
@@ -40,8 +39,8 @@ public final class SyncWorkerDoWork extends SuspendBlock implements BinaryFuncti
     }
 
     @Override
-    public final Object apply(Object scope, Object completion) {
-        return ((SyncWorkerDoWork) create((Callback) completion, (TaskScope) scope)).resume(Reply.EMPTY);
+    public final Object invoke(Object scope, Object completion) {
+        return ((SyncWorkerDoWork) create((Callback) completion, (TaskScope) scope)).resume(Unit.INSTANCE);
     }
 
     @Override
@@ -52,7 +51,7 @@ public final class SyncWorkerDoWork extends SuspendBlock implements BinaryFuncti
     @Override
     public final Object resume(Object value) {
         WorkResult outcome;
-        Collections.throwOnFailure(value);
+        ResultKt.throwOnFailure(value);
         Context context = worker.appContext;
         PlaceDatabase db = PlaceDatabase.lockPool.get(context);
 

@@ -2,22 +2,15 @@ package app.util;
 
 import android.util.Log;
 
-import kotlin.jvm.internal.Intrinsics;
-
-import base.Collections;
-
-import collections.ArrayHelpers;
-import collections.Lists;
-
-import enums.Ordinals;
-
-import errors.UnmatchedBranchException;
-
-import functions.UnaryFunction;
-
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Objects;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import support.AppInitializer;
 
@@ -47,15 +40,15 @@ public final class LogOrThrow extends AppInitializer {
         }
         Collection kept;
         if (count == 0) {
-            kept = Lists.EMPTY;
+            kept = CollectionsKt.emptyList();
         } else {
             int length = trace.length;
             if (count >= length) {
-                kept = ArrayHelpers.toList(trace);
+                kept = ArraysKt.toList(trace);
             } else if (count == 1) {
-                kept = Collections.singletonList(trace[length - 1]);
+                kept = CollectionsKt.listOf(trace[length - 1]);
             } else {
-                kept = Arrays.asList(ArrayHelpers.copyOfRange(trace, length - count, length));
+                kept = Arrays.asList(ArraysKt.copyOfRange(trace, length - count, length));
             }
         }
         exception.setStackTrace((StackTraceElement[]) kept.toArray(new StackTraceElement[0]));
@@ -63,14 +56,14 @@ public final class LogOrThrow extends AppInitializer {
     }
 
     @Override
-    public AppInitializer check(String tag, UnaryFunction predicate) {
+    public AppInitializer check(String tag, Function1 predicate) {
         return this;
     }
 
     @Override
     public Object resolve() {
         // mode 0 throws the prepared failure, 1 logs it, 2 stays silent
-        switch (Ordinals.indexOf(mode)) {
+        switch (mode) {
             case 0:
                 throw sneakyThrow(failure);
             case 1:
@@ -79,7 +72,7 @@ public final class LogOrThrow extends AppInitializer {
             case 2:
                 return null;
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 

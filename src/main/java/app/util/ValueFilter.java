@@ -1,6 +1,6 @@
 package app.util;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Objects;
 
@@ -20,8 +20,8 @@ public final class ValueFilter extends AppInitializer {
     }
 
     @Override
-    public AppInitializer check(String tag, UnaryFunction predicate) {
-        if ((boolean) predicate.apply(value)) {
+    public AppInitializer check(String tag, Function1 predicate) {
+        if ((boolean) predicate.invoke(value)) {
             return this;
         } else {
             return new LogOrThrow(value, tag, sentinel, mode);

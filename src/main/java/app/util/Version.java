@@ -2,12 +2,12 @@ package app.util;
 
 import androidx.lifecycle.VersionValue;
 
-import base.LazyValue;
-
 import java.math.BigInteger;
 import java.util.Objects;
 
-import text.Strings;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.text.StringsKt;
 
 public final class Version implements Comparable {
     public static final Version DEFAULT;
@@ -15,7 +15,7 @@ public final class Version implements Comparable {
     public final int minor;
     public final int patch;
     public final String preRelease;
-    public final LazyValue numericValue;
+    public final Lazy numericValue;
 
     static {
         new Version(0, 0, 0, "");
@@ -29,14 +29,14 @@ public final class Version implements Comparable {
         this.patch = patch;
         this.preRelease = preRelease;
         VersionValue supplier = new VersionValue(3, this);
-        this.numericValue = new LazyValue(supplier);
+        this.numericValue = LazyKt.lazy(supplier);
     }
 
     @Override
     public int compareTo(Object other) {
         Version version = (Version) other;
         Objects.requireNonNull(version);
-        return ((BigInteger) numericValue.get()).compareTo((BigInteger) version.numericValue.get());
+        return ((BigInteger) numericValue.getValue()).compareTo((BigInteger) version.numericValue.getValue());
     }
 
     public boolean equals(Object other) {
@@ -53,7 +53,7 @@ public final class Version implements Comparable {
 
     public String toString() {
         String preDot;
-        if (!Strings.isBlank((CharSequence) preRelease)) {
+        if (!StringsKt.isBlank(preRelease)) {
             preDot = "-" + preRelease;
         } else {
             preDot = "";

@@ -376,7 +376,7 @@ public final class TaskRunnable implements Runnable {
             GeofenceClient geofenceClient = (GeofenceClient) ((ExecutorCallback) source).listener;
             Object o = ((TaskResult) payload).getResult();
             ResultDispatcher geofenceResultCache = (ResultDispatcher) geofenceClient.delegate;
-            geofenceResultCache.apply(o);
+            geofenceResultCache.invoke(o);
         }
     }
 

@@ -41,14 +41,12 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import text.Timestamps;
 
 import core.AppInitializer;
 
-import collections.CollectionUtils;
-import collections.Lists;
-import collections.Maps;
-import collections.Queries;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 public final class MainActivity extends BaseActivity {
 
@@ -94,7 +92,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final Object handleMethodCall(androidx.room.ChannelCall call) throws IOException {
-        core.Reply done = core.Reply.EMPTY;
+        kotlin.Unit done = kotlin.Unit.INSTANCE;
         Context context = getApplicationContext();
         LockPool lockPool = PlaceDatabase.lockPool;
         PlaceDatabase db = lockPool.get(context);
@@ -117,7 +115,7 @@ public final class MainActivity extends BaseActivity {
                             String placeId = place.id;
                             idArgs[0] = placeId;
                             PlaceDatabase placeDb = PlaceDatabase.lockPool.get(context);
-                            if (Queries.firstOrNull(placeDb.queryPlaces("SELECT * FROM places WHERE id = ?", idArgs)) != null) {
+                            if (CollectionsKt.firstOrNull(placeDb.queryPlaces("SELECT * FROM places WHERE id = ?", idArgs)) != null) {
                                 // Close out an open stay with a manual exit before resetting the state
                                 MachineSnapshot previous = placeDb.loadPlaceState(placeId);
                                 long now = System.currentTimeMillis();
@@ -167,7 +165,7 @@ public final class MainActivity extends BaseActivity {
                 if (method.equals("logout")) {
                     prefs.edit().clear().commit();
                     SQLiteDatabase writableDatabase = db.getWritableDatabase();
-                    Iterator tables = Lists.of(new String[]{"places", "events", "sessions", "place_state", "meta"})
+                    Iterator tables = CollectionsKt.listOf("places", "events", "sessions", "place_state", "meta")
                             .iterator();
                     while (tables.hasNext()) {
                         writableDatabase.delete((String) tables.next(), null, null);
@@ -193,9 +191,9 @@ public final class MainActivity extends BaseActivity {
             case -892481550:
                 if (method.equals("status")) {
                     Boolean monitoringEnabled = db.isMonitoringEnabled();
-                    core.KeyValue monitoringPair = new core.KeyValue("monitoringEnabled", monitoringEnabled);
+                    kotlin.Pair monitoringPair = new kotlin.Pair("monitoringEnabled", monitoringEnabled);
                     Boolean serviceRunning = TrackingService.running;
-                    core.KeyValue servicePair = new core.KeyValue("serviceRunning", serviceRunning);
+                    kotlin.Pair servicePair = new kotlin.Pair("serviceRunning", serviceRunning);
                     Cursor cursor = db.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM events WHERE synced = 0", null);
                     int pendingCount;
                     try {
@@ -207,23 +205,23 @@ public final class MainActivity extends BaseActivity {
                     }
                     cursor.close();
                     Integer pendingEvents = pendingCount;
-                    core.KeyValue pendingPair = new core.KeyValue("pendingEvents", pendingEvents);
+                    kotlin.Pair pendingPair = new kotlin.Pair("pendingEvents", pendingEvents);
                     String lastSyncValue = db.getMeta("last_sync_at");
-                    Long lastSyncAt = lastSyncValue != null ? Timestamps.parse(lastSyncValue) : null;
-                    core.KeyValue lastSyncPair = new core.KeyValue("lastSyncAt", lastSyncAt);
+                    Long lastSyncAt = lastSyncValue != null ? StringsKt.toLongOrNull(lastSyncValue) : null;
+                    kotlin.Pair lastSyncPair = new kotlin.Pair("lastSyncAt", lastSyncAt);
                     String lastSyncError = db.getMeta("last_sync_error");
-                    core.KeyValue lastSyncErrorPair = new core.KeyValue("lastSyncError", lastSyncError);
+                    kotlin.Pair lastSyncErrorPair = new kotlin.Pair("lastSyncError", lastSyncError);
                     String geofenceError = db.getMeta("geofence_error");
-                    core.KeyValue geofenceErrorPair = new core.KeyValue("geofenceError", geofenceError);
+                    kotlin.Pair geofenceErrorPair = new kotlin.Pair("geofenceError", geofenceError);
                     String serviceError = db.getMeta("service_error");
-                    core.KeyValue serviceErrorPair = new core.KeyValue("serviceError", serviceError);
+                    kotlin.Pair serviceErrorPair = new kotlin.Pair("serviceError", serviceError);
                     Boolean fineLocation = compat.Support.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-                    core.KeyValue fineLocationPair = new core.KeyValue("fineLocation", fineLocation);
+                    kotlin.Pair fineLocationPair = new kotlin.Pair("fineLocation", fineLocation);
                     Boolean backgroundLocation = compat.Support.checkPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
-                    core.KeyValue backgroundLocationPair = new core.KeyValue("backgroundLocation", backgroundLocation);
+                    kotlin.Pair backgroundLocationPair = new kotlin.Pair("backgroundLocation", backgroundLocation);
                     Boolean batteryUnrestricted = getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(getPackageName());
-                    core.KeyValue batteryPair = new core.KeyValue("batteryUnrestricted", batteryUnrestricted);
-                    return Maps.of(new core.KeyValue[]{
+                    kotlin.Pair batteryPair = new kotlin.Pair("batteryUnrestricted", batteryUnrestricted);
+                    return MapsKt.mapOf(new kotlin.Pair[]{
                             monitoringPair,
                             servicePair,
                             pendingPair,
@@ -238,11 +236,11 @@ public final class MainActivity extends BaseActivity {
                 break;
             case -75676130:
                 if (method.equals("getAuth")) {
-                    return Maps.of(new core.KeyValue[]{
-                            new core.KeyValue("baseUrl", prefs.getString("base_url", null)),
-                            new core.KeyValue("user", prefs.getString("user", null)),
-                            new core.KeyValue("loggedIn", Boolean.valueOf(prefs.getString("base_url", null) != null && prefs.getString("refresh", null) != null)),
-                            new core.KeyValue("expired", Boolean.valueOf(prefs.getBoolean("expired", false)))});
+                    return MapsKt.mapOf(new kotlin.Pair[]{
+                            new kotlin.Pair("baseUrl", prefs.getString("base_url", null)),
+                            new kotlin.Pair("user", prefs.getString("user", null)),
+                            new kotlin.Pair("loggedIn", Boolean.valueOf(prefs.getString("base_url", null) != null && prefs.getString("refresh", null) != null)),
+                            new kotlin.Pair("expired", Boolean.valueOf(prefs.getBoolean("expired", false)))});
                 }
                 break;
             case 3237136:
@@ -270,7 +268,7 @@ public final class MainActivity extends BaseActivity {
                     boolean deactivated = !saved.active || saved.deletedAt != null;
                     if (deactivated) {
                         PlaceDatabase deleteLock = lockPool.get(context);
-                        if (Queries.firstOrNull(deleteLock.queryPlaces("SELECT * FROM places WHERE id = ?", id)) != null) {
+                        if (CollectionsKt.firstOrNull(deleteLock.queryPlaces("SELECT * FROM places WHERE id = ?", id)) != null) {
                             // Close out an open stay with a manual exit before resetting the state
                             MachineSnapshot previous = deleteLock.loadPlaceState(id);
                             long now = System.currentTimeMillis();
@@ -313,9 +311,9 @@ public final class MainActivity extends BaseActivity {
                 break;
             case 827828368:
                 if (method.equals("getTokens")) {
-                    return Maps.of(new core.KeyValue[]{
-                            new core.KeyValue("access", prefs.getString("access", null)),
-                            new core.KeyValue("refresh", prefs.getString("refresh", null))});
+                    return MapsKt.mapOf(new kotlin.Pair[]{
+                            new kotlin.Pair("access", prefs.getString("access", null)),
+                            new kotlin.Pair("refresh", prefs.getString("refresh", null))});
                 }
                 break;
             case 1085444827:
@@ -415,7 +413,7 @@ public final class MainActivity extends BaseActivity {
                     Object eventsValue = data.get("events");
                     eventsValue.getClass();
                     List events = (List) eventsValue;
-                    ArrayList eventRecords = new ArrayList<>(CollectionUtils.capacityFor(events));
+                    ArrayList eventRecords = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(events, 10));
                     for (Object item : events) {
                         item.getClass();
                         Map eventMap = (Map) item;
@@ -455,12 +453,12 @@ public final class MainActivity extends BaseActivity {
                         for (Object item : eventRecords) {
                             PlaceDatabase.insertEvent(importDb, (EventRecord) item, true);
                         }
-                        ArrayList placeIds = new ArrayList<>(CollectionUtils.capacityFor(eventRecords));
+                        ArrayList placeIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(eventRecords, 10));
                         for (Object item : eventRecords) {
                             placeIds.add(((EventRecord) item).placeId);
                         }
 
-                        for (Iterator<String> iter = Queries.distinctOf(placeIds).iterator(); iter.hasNext(); ) {
+                        for (Iterator<String> iter = CollectionsKt.distinct(placeIds).iterator(); iter.hasNext(); ) {
                             PlaceDatabase.rebuildSessions(importDb, iter.next());
                         }
                         importDb.setTransactionSuccessful();

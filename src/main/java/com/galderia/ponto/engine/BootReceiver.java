@@ -12,7 +12,7 @@ import common.LockPool;
 
 import startup.AppInitializer;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Reconcilia após reboot e atualização do pacote.
@@ -30,6 +30,6 @@ public final class BootReceiver extends BroadcastReceiver {
             return;
         // Acessa TrackingService para inicializar a classe antes de enfileirar.
         boolean running = TrackingService.running;
-        LockPool.enqueue(context, "reconcile", Lists.EMPTY, null);
+        LockPool.enqueue(context, "reconcile", CollectionsKt.emptyList(), null);
     }
 }

@@ -20,8 +20,7 @@ import app.location.CircularGeofence;
 import events.StatusCodes;
 import events.GeofenceEvent;
 
-import collections.CollectionUtils;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Receiver do PendingIntent do Geofence API. Só encaminha a evidência (zonas
@@ -88,10 +87,10 @@ public final class GeofenceReceiver extends BroadcastReceiver {
 
         List<String> placeIds;
         if (event.geofences != null) {
-            placeIds = new ArrayList<String>(CollectionUtils.capacityFor(event.geofences));
+            placeIds = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(event.geofences, 10));
             for (CircularGeofence g : event.geofences) placeIds.add(g.requestId);
         } else {
-            placeIds = Lists.EMPTY;
+            placeIds = CollectionsKt.emptyList();
         }
         Location loc = event.triggeringLocation;
         String type;

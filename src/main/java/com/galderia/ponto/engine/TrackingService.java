@@ -27,12 +27,9 @@ import api.ClientSettings;
 import callbacks.FixCallback;
 import tracking.UpdateListener;
 
-import collections.ArrayLists;
-import collections.CollectionUtils;
-import collections.EmptyMapHolder;
-import collections.Joining;
-import collections.Lists;
-import collections.MapSizing;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import com.galderia.ponto.MainActivity;
 import com.galderia.ponto.R;
@@ -41,7 +38,7 @@ import com.google.android.gms.location.LocationRequest;
 import app.data.PlaceDatabase;
 import app.data.PlaceRecord;
 
-import errors.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.geofence.DetectionParams;
 import app.geofence.DistanceTracker;
@@ -93,7 +90,7 @@ public final class TrackingService extends Service {
 
     public long lastFixTime;
     public long idleSince;
-    public Object places = EmptyMapHolder.INSTANCE;
+    public Object places = MapsKt.emptyMap();
     public final LinkedHashMap<String, Long> pendingExits = new LinkedHashMap<>();
 
     public final FixCallback locationCallback = new FixCallback(1, this);
@@ -234,7 +231,7 @@ public final class TrackingService extends Service {
                     }
                     break;
                 default:
-                    throw new UnmatchedBranchException();
+                    throw new NoWhenBranchMatchedException();
             }
 
             if (enterTransition != null) {
@@ -318,7 +315,7 @@ public final class TrackingService extends Service {
         }
         String status;
         if (!list.isEmpty()) {
-            status = Joining.join(list, " · ", null, null, new ResultDispatcher(1, this, fmt), 30);
+            status = CollectionsKt.joinToString(list, " · ", "", "", -1, "...", new ResultDispatcher(1, this, fmt));
         } else {
             boolean enteringAny = false;
             for (Object value : ((Map) places).values()) {
@@ -449,7 +446,7 @@ public final class TrackingService extends Service {
         running = true;
 
         List rows = database.queryPlaces("SELECT * FROM places WHERE active = 1 AND deleted_at IS NULL ORDER BY created_at");
-        int capacity = MapSizing.capacityFor(CollectionUtils.capacityFor(rows));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(rows, 10));
         Map map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         ListIterator iterator = rows.listIterator(0);
         while (iterator.hasNext()) {
@@ -461,7 +458,7 @@ public final class TrackingService extends Service {
         places = map;
 
         String startReason = "reconcile";
-        Iterable argPlaces = Lists.EMPTY;
+        Iterable argPlaces = CollectionsKt.emptyList();
         if (intent != null) {
             String stringExtra = intent.getStringExtra("reason");
             if (stringExtra != null) {
@@ -469,7 +466,7 @@ public final class TrackingService extends Service {
             }
             String[] stringArrayExtra = intent.getStringArrayExtra("places");
             if (stringArrayExtra != null) {
-                argPlaces = ArrayLists.asList(stringArrayExtra);
+                argPlaces = ArraysKt.asList(stringArrayExtra);
             }
         }
         Log.i("PontoTracking", "start: " + startReason + " " + argPlaces);

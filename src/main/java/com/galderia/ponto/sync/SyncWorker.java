@@ -41,7 +41,7 @@ public final class SyncWorker extends CoroutineWorker {
             return frame.result;
         }
         SyncWorkerContinuation frame = new SyncWorkerContinuation(this, continuation);
-        return new SyncWorkerDoWork(this, frame).apply(null, frame);
+        return new SyncWorkerDoWork(this, frame).invoke(null, frame);
     }
 
     /** POSTs the places with synced = 0 to /places, then marks them synced. */

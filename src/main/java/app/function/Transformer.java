@@ -1,6 +1,0 @@
-package app.function;
-
-/** A one-argument function. */
-public interface Transformer {
-    Object apply(Object arg);
-}

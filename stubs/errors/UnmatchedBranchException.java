@@ -1,5 +1,0 @@
-// Stand-in for the Kotlin standard library: NoWhenBranchMatchedException.
-package errors;
-
-public final class UnmatchedBranchException extends RuntimeException {
-}
