@@ -68,7 +68,7 @@ public abstract class AppInitializer {
         GeofenceApi api = new GeofenceApi(context);
         RequestBuilder builder = new RequestBuilder();
         builder.payload = new RequestPayload(3, null, PendingIntent.getBroadcast(context, 0,
-                new Intent(context, GeofenceReceiver.class), 167772160));
+                new Intent(context, GeofenceReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         TaskResult removal = api.request(1, builder.build());
         removal.callbacks.add(new ExecutorCallback(ExecutorHolder.mainExecutor,
                 new GeofenceRegistrar(places, context, db, api)));

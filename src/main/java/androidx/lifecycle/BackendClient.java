@@ -23,7 +23,7 @@ public final class BackendClient {
 
     public BackendClient(Context context) {
         kind = 0;
-        prefs = context.getApplicationContext().getSharedPreferences("ponto_auth", 0);
+        prefs = context.getApplicationContext().getSharedPreferences("ponto_auth", Context.MODE_PRIVATE);
     }
 
     public BackendClient(int kind, BackendClient store) {

@@ -69,7 +69,7 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
             values.putNull("deleted_at");
         }
         values.put("synced", Integer.valueOf(synced ? 1 : 0));
-        getWritableDatabase().insertWithOnConflict("places", null, values, 5);
+        getWritableDatabase().insertWithOnConflict("places", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public final MachineSnapshot loadPlaceState(String placeId) {
@@ -140,7 +140,7 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
         values.put("last_confirm_at", Long.valueOf(placeState.lastConfirmAt));
         values.put("last_inside_at", Long.valueOf(placeState.lastInsideAt));
         values.put("updated_at", Long.valueOf(System.currentTimeMillis()));
-        getWritableDatabase().insertWithOnConflict("place_state", null, values, 5);
+        getWritableDatabase().insertWithOnConflict("place_state", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public final List queryPlaces(String sql, String... args) {
@@ -191,7 +191,7 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("key", key);
         values.put("value", value);
-        writableDatabase.insertWithOnConflict("meta", null, values, 5);
+        writableDatabase.insertWithOnConflict("meta", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public static void insertEvent(SQLiteDatabase db, EventRecord event, boolean synced) {
@@ -219,7 +219,7 @@ public final class PlaceDatabase extends SQLiteOpenHelper {
         }
         values.put("source", event.source);
         values.put("synced", Integer.valueOf(synced ? 1 : 0));
-        db.insertWithOnConflict("events", null, values, 4);
+        db.insertWithOnConflict("events", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public static void insertSession(SQLiteDatabase db, String placeId, String enterEventId, long enteredAt, String exitEventId, Long exitedAt) {

@@ -112,7 +112,8 @@ public final class GeofenceRegistrar implements ResultListener {
                 Context context2 = this.context;
                 Intent intent = new Intent(context2, GeofenceReceiver.class);
                 // Geofence events are delivered as broadcasts to GeofenceReceiver.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context2, 0, intent, 167772160);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context2, 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 RequestBuilder requestBuilder2 = new RequestBuilder();
                 requestBuilder2.resolveFeatures = true;
                 requestBuilder2.payload = new RequestPayload(2, geofenceRequest, pendingIntent);

@@ -88,7 +88,7 @@ public final class SyncWorkerDoWork extends SuspendBlock implements Function2 {
 
             db.putMeta("last_sync_error", httpException.getMessage());
 
-            if (httpException.statusCode != 401 && (400 > (int) httpException.statusCode || (int) httpException.statusCode >= 500)) {
+            if (httpException.statusCode != 401 && (400 > httpException.statusCode || httpException.statusCode >= 500)) {
                 outcome = new RetryResult();
             } else {
                 outcome = new FailureResult();

@@ -96,7 +96,7 @@ public final class MainActivity extends BaseActivity {
         Context context = getApplicationContext();
         LockPool lockPool = PlaceDatabase.lockPool;
         PlaceDatabase db = lockPool.get(context);
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("ponto_auth", 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("ponto_auth", Context.MODE_PRIVATE);
         String method = (String) call.method;
         switch (method.hashCode()) {
             case -1966495158:
@@ -247,11 +247,11 @@ public final class MainActivity extends BaseActivity {
                 if (method.equals("init")) {
                     db.getWritableDatabase();
                     NotificationManager manager = context.getSystemService(NotificationManager.class);
-                    NotificationChannel channel = new NotificationChannel("tracking", "Monitoramento ativo", 2);
+                    NotificationChannel channel = new NotificationChannel("tracking", "Monitoramento ativo", NotificationManager.IMPORTANCE_LOW);
                     channel.setDescription("Exibida enquanto o app confirma entrada ou sa\u00edda de um local.");
                     channel.setShowBadge(false);
                     manager.createNotificationChannel(channel);
-                    NotificationChannel channel2 = new NotificationChannel("events", "Entradas e sa\u00eddas", 3);
+                    NotificationChannel channel2 = new NotificationChannel("events", "Entradas e sa\u00eddas", NotificationManager.IMPORTANCE_DEFAULT);
                     channel2.setDescription("Aviso a cada entrada ou sa\u00edda registrada.");
                     manager.createNotificationChannel(channel2);
                     ReceiverSetup.scheduleWatchdog(context);
