@@ -375,8 +375,8 @@ public final class TaskRunnable implements Runnable {
         synchronized (((ExecutorCallback) source).lock) {
             GeofenceClient geofenceClient = (GeofenceClient) ((ExecutorCallback) source).listener;
             Object o = ((TaskResult) payload).getResult();
-            ResultDispatcher geofenceResultCache = (ResultDispatcher) geofenceClient.delegate;
-            geofenceResultCache.invoke(o);
+            ResultDispatcher onSuccess = (ResultDispatcher) geofenceClient.delegate;
+            onSuccess.invoke(o);
         }
     }
 

@@ -264,13 +264,13 @@ public final class MainActivity extends BaseActivity {
                     arguments.getClass();
                     PlaceRecord saved = parsePlace((Map) arguments);
                     String id = saved.id;
-                    PlaceDatabase savePlaceLock = lockPool.get(context);
+                    PlaceDatabase placeDb = lockPool.get(context);
                     boolean deactivated = !saved.active || saved.deletedAt != null;
                     if (deactivated) {
-                        PlaceDatabase deleteLock = lockPool.get(context);
-                        if (CollectionsKt.firstOrNull(deleteLock.queryPlaces("SELECT * FROM places WHERE id = ?", id)) != null) {
+                        PlaceDatabase deleteDb = lockPool.get(context);
+                        if (CollectionsKt.firstOrNull(deleteDb.queryPlaces("SELECT * FROM places WHERE id = ?", id)) != null) {
                             // Close out an open stay with a manual exit before resetting the state
-                            MachineSnapshot previous = deleteLock.loadPlaceState(id);
+                            MachineSnapshot previous = deleteDb.loadPlaceState(id);
                             long now = System.currentTimeMillis();
                             StateKind kind = previous.state;
                             Transition transition;
@@ -283,26 +283,26 @@ public final class MainActivity extends BaseActivity {
                             } else {
                                 Fix entry = previous.candidate;
                                 long exitTime = kind == StateKind.EXITING && entry != null ? Math.min(entry.time, now) : now;
-                                Double accuracy = previous.candidateDistance;
-                                transition = new Transition(TransitionType.EXIT, exitTime, entry, accuracy, "manual");
+                                Double distance = previous.candidateDistance;
+                                transition = new Transition(TransitionType.EXIT, exitTime, entry, distance, "manual");
                                 previous = new MachineSnapshot(StateKind.OUTSIDE, 0L, 62);
                             }
                             if (transition != null) {
-                                deleteLock.recordTransition(id, transition);
+                                deleteDb.recordTransition(id, transition);
                                 UpdateListener listener = TrackingService.updateListener;
                                 if (listener != null) {
                                     listener.notifyUpdate();
                                 }
                             }
-                            deleteLock.savePlaceState(id, previous);
+                            deleteDb.savePlaceState(id, previous);
                         }
                     }
                     long updatedAt = System.currentTimeMillis();
-                    savePlaceLock.savePlace(new PlaceRecord(id, saved.name, saved.latitude, saved.longitude,
+                    placeDb.savePlace(new PlaceRecord(id, saved.name, saved.latitude, saved.longitude,
                             saved.targetRadius, saved.exitRadius, saved.monitoringRadius, saved.active,
                             saved.createdAt, updatedAt, saved.deletedAt), false);
                     if (deactivated) {
-                        savePlaceLock.getWritableDatabase().delete("place_state", "place_id = ?", new String[]{id});
+                        placeDb.getWritableDatabase().delete("place_state", "place_id = ?", new String[]{id});
                     }
                     ReceiverSetup.scheduleSync(context);
                     compat.Support.refreshWidgets(context);

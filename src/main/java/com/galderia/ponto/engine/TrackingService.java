@@ -171,7 +171,7 @@ public final class TrackingService extends Service {
             boolean farAwayCandidate = eventDistance <= 35.0 && measuredDistance > bandEntryLimit
                     && measuredDistance - eventDistance > centerRadius;
 
-            Transition enterTransition;
+            Transition transition;
             MachineSnapshot currentState = geofence.snapshot;
             switch (currentState.state) {
                 case OUTSIDE:
@@ -181,7 +181,7 @@ public final class TrackingService extends Service {
                     } else if (farAwayCandidate || currentState.state == StateKind.OUTSIDE) {
                         geofence.snapshot = new MachineSnapshot(StateKind.OUTSIDE, 0L, 62);
                     }
-                    enterTransition = null;
+                    transition = null;
                     break;
                 case ENTERING:
                     if (nearCenterCandidate) {
@@ -189,16 +189,16 @@ public final class TrackingService extends Service {
                             Fix pending = geofence.snapshot.candidate;
                             long eventTime = pending.time;
                             MachineSnapshot stateInfo = geofence.snapshot;
-                            enterTransition = new Transition(TransitionType.ENTER, eventTime, pending, stateInfo.candidateDistance, "gps");
+                            transition = new Transition(TransitionType.ENTER, eventTime, pending, stateInfo.candidateDistance, "gps");
                             geofence.snapshot = new MachineSnapshot(StateKind.INSIDE, stateInfo.lastConfirmAt, 30);
                         } else {
-                            enterTransition = null;
+                            transition = null;
                         }
                     } else {
                         if (eventDistance <= 25.0 && measuredDistance > centerRadius) {
                             geofence.snapshot = new MachineSnapshot(StateKind.OUTSIDE, 0L, 62);
                         }
-                        enterTransition = null;
+                        transition = null;
                     }
                     break;
                 case INSIDE:
@@ -207,7 +207,7 @@ public final class TrackingService extends Service {
                     } else {
                         geofence.snapshot = MachineSnapshot.copy(currentState, null, null, null, 0, 0L, Math.max(currentState.lastInsideAt, eventTs), 31);
                     }
-                    enterTransition = null;
+                    transition = null;
                     break;
                 case EXITING:
                     if (farAwayCandidate) {
@@ -218,29 +218,29 @@ public final class TrackingService extends Service {
                             long lastSeen = stateInfo.lastInsideAt;
                             // Sem ponto dentro por mais de 15 min: a saída vale a partir do último visto.
                             boolean isGap = lastSeen > 0L && eventTime - lastSeen > 900000L;
-                            enterTransition = new Transition(TransitionType.EXIT, isGap ? lastSeen : eventTime, pending, stateInfo.candidateDistance, isGap ? "gap" : "gps");
+                            transition = new Transition(TransitionType.EXIT, isGap ? lastSeen : eventTime, pending, stateInfo.candidateDistance, isGap ? "gap" : "gps");
                             geofence.snapshot = new MachineSnapshot(StateKind.OUTSIDE, 0L, 62);
                         } else {
-                            enterTransition = null;
+                            transition = null;
                         }
                     } else {
                         if (eventDistance <= 35.0 && measuredDistance <= bandEntryLimit) {
                             geofence.snapshot = new MachineSnapshot(StateKind.INSIDE, eventTs, 30);
                         }
-                        enterTransition = null;
+                        transition = null;
                     }
                     break;
                 default:
                     throw new NoWhenBranchMatchedException();
             }
 
-            if (enterTransition != null) {
-                recordEvent(monitored, enterTransition);
+            if (transition != null) {
+                recordEvent(monitored, transition);
                 pendingExits.remove(placeId);
             }
 
             MachineSnapshot updatedState = geofence.snapshot;
-            if (updatedState.state != before || enterTransition != null) {
+            if (updatedState.state != before || transition != null) {
                 database.savePlaceState(placeId, updatedState);
             } else if (before == StateKind.INSIDE) {
                 database.savePlaceState(placeId, updatedState);
