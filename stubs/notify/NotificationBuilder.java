@@ -42,7 +42,7 @@ public final class NotificationBuilder {
                 .setContentText(contentText)
                 .setContentIntent(contentIntent);
         if (largeIcon != null && largeIcon.type == 1) {
-            builder.setLargeIcon((Bitmap) largeIcon.b);
+            builder.setLargeIcon((Bitmap) largeIcon.bitmap);
         }
         Notification built = builder.build();
         built.flags |= flags;

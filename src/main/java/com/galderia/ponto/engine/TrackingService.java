@@ -369,12 +369,12 @@ public final class TrackingService extends Service {
             }
         }
         IconCompat compat = new IconCompat(1);
-        compat.b = largeIcon;
+        compat.bitmap = largeIcon;
         b.largeIcon = compat;
 
         b.contentTitle = NotificationBuilder.limitLength(title);
         b.contentText = NotificationBuilder.limitLength("Registrada às " + when);
-        b.addFlag(16);
+        b.addFlag(Notification.FLAG_AUTO_CANCEL);
         PendingIntent open = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
                 PendingIntent.FLAG_IMMUTABLE);
