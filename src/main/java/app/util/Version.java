@@ -15,7 +15,7 @@ public final class Version implements Comparable {
     public final int minor;
     public final int patch;
     public final String preRelease;
-    public final Lazy numericValue;
+    public final Lazy<BigInteger> numericValue;
 
     static {
         new Version(0, 0, 0, "");
@@ -36,7 +36,7 @@ public final class Version implements Comparable {
     public int compareTo(Object other) {
         Version version = (Version) other;
         Objects.requireNonNull(version);
-        return ((BigInteger) numericValue.getValue()).compareTo((BigInteger) version.numericValue.getValue());
+        return numericValue.getValue().compareTo(version.numericValue.getValue());
     }
 
     public boolean equals(Object other) {
